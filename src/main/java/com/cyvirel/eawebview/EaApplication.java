@@ -20,7 +20,7 @@ import com.cyvirel.tms.http.CommonHttpUtil;
 import com.cyvirel.tms.http.HttpCallback;
 import com.cyvirel.tms.http.JsonBean;
 import com.cyvirel.tms.location.LocationModal;
-import com.cyvirel.tms.location.LocationServer;
+import com.cyvirel.eawebview.util.LocationServer;
 import com.cyvirel.tms.track.TrackConstants;
 import com.cyvirel.tms.utils.StringUtils;
 import com.lzy.okgo.model.Response;
@@ -43,7 +43,7 @@ public class EaApplication extends CommonAppContext {
     }
      public static final String PREFS_NAME = "MyPrefsFile";    
 	public static final String IS_FIRST_RUN = "IsFirstRun";
-    private static final String IS_PRIVACY_ACCEPTED = "IsPrivacyAccepted";
+    public static final String IS_PRIVACY_ACCEPTED = "IsPrivacyAccepted";
     //context全局使用
     private static Context sContext;
 

@@ -268,7 +268,7 @@ public abstract class BasePay {
             miniProgramPayReq.userName = userName;
             miniProgramPayReq.path = path;
             // Always targets the release build of the mini-program.
-            miniProgramPayReq.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;
+            miniProgramPayReq.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
             return this;
         }
 

@@ -402,7 +402,7 @@ public class CommUtil extends DefaultHandler {
     }
 
     //新增埋点数据
-    public static void addTrackV2(String eventId, String eventData) {
+    public static void addTrack(String eventId, String eventData) {
         String storedEventTrack = Locstorage.getSettingNote(EaApplication.getContext(), EVENTTRACK, EVENTTRACK);
         List<JSONObject> json = JSONArray.parseArray(storedEventTrack, JSONObject.class);
         List<JSONObject> javaList = (json != null) ? json : new ArrayList<>();

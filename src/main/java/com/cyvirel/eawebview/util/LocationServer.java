@@ -28,6 +28,7 @@ import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.cyvirel.eawebview.EaApplication;
 import com.cyvirel.tms.MainActivity;
+import com.cyvirel.tms.location.LocationModal;
 import com.cyvirel.x5webview.core.interfaces.CallBackFunction;
 import com.hdgq.locationlib.LocationOpenApi;
 import com.hdgq.locationlib.entity.ShippingNoteInfo;

@@ -39,7 +39,7 @@ public class MapUtilHandler extends DefaultHandler {
         // toast.
         if (arrayList.size() > 0) {
             MainActivity.instance.arrayList = arrayList;
-            String[] itemString = new String[]{"高德地图","百度地图","腾讯地图"};
+            String[] itemString = arrayList.toArray(new String[0]);
                 showActionSheet(itemString, (dialog, which) -> {
                     // which indexes itemString, so these labels must match the switch cases
                     // exactly.

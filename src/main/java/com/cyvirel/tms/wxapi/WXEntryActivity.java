@@ -17,6 +17,8 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * 启动微信小程序的入口activity
  */
@@ -115,6 +117,20 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             WXLaunchMiniProgram.Resp launchMiniProgramResp = (WXLaunchMiniProgram.Resp) baseResp;
             String extraData = launchMiniProgramResp.extMsg; // 对应JsApi navigateBackApplication中的extraData字段数据
             Log.d(TAG, "onResp: " + extraData);
+            EventBus.getDefault().post(new WeChatEvent(baseResp.errCode, baseResp.errStr));
+        }
+    }
+
+    /**
+     * WeChat's answer to a mini-program launch, for WeChatPay.
+     */
+    public static class WeChatEvent {
+        public final int errorCode;
+        public final String errorStr;
+
+        public WeChatEvent(int errorCode, String errorStr) {
+            this.errorCode = errorCode;
+            this.errorStr = errorStr;
         }
     }
 }

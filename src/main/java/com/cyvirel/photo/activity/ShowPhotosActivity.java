@@ -1,0 +1,106 @@
+package com.cyvirel.photo.activity;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.cyvirel.x5webview.core.Constant;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows the images of IMG_LIST one at a time, starting at CURRENT_ITEM; a tap on the left half
+ * shows the previous one, on the right half the next one. Local files (paths, file:// urls,
+ * eaimg:// ids) are shown as images, other urls as text.
+ */
+public class ShowPhotosActivity extends Activity {
+
+    public static final String IMG_LIST = "img_list";
+
+    public static final String CURRENT_ITEM = "current_item";
+
+    private static final int MAX_SIDE = 2048;
+
+    private List<String> images;
+
+    private int current;
+
+    private ImageView imageView;
+
+    private TextView textView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        images = getIntent().getStringArrayListExtra(IMG_LIST);
+        if (images == null) {
+            images = new ArrayList<>();
+        }
+        FrameLayout root = new FrameLayout(this);
+        root.setBackgroundColor(Color.BLACK);
+        imageView = new ImageView(this);
+        imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        root.addView(imageView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        textView = new TextView(this);
+        textView.setTextColor(Color.WHITE);
+        textView.setGravity(Gravity.CENTER);
+        root.addView(textView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        root.setOnTouchListener((v, event) -> {
+            if (event.getAction() == MotionEvent.ACTION_UP) {
+                show(event.getX() < v.getWidth() / 2f ? current - 1 : current + 1);
+            }
+            return true;
+        });
+        setContentView(root);
+        show(getIntent().getIntExtra(CURRENT_ITEM, 0));
+    }
+
+    private void show(int index) {
+        if (images.isEmpty()) {
+            return;
+        }
+        current = Math.max(0, Math.min(index, images.size() - 1));
+        String url = images.get(current);
+        Bitmap bitmap = decode(localPath(url));
+        imageView.setImageBitmap(bitmap);
+        imageView.setVisibility(bitmap != null ? View.VISIBLE : View.GONE);
+        textView.setText(url);
+        textView.setVisibility(bitmap != null ? View.GONE : View.VISIBLE);
+    }
+
+    private static String localPath(String url) {
+        String path = Constant.mImgMappings.get(url);
+        if (path != null) {
+            return path;
+        }
+        return url.startsWith("file://") ? Uri.parse(url).getPath() : url;
+    }
+
+    private static Bitmap decode(String path) {
+        if (path == null || !new File(path).isFile()) {
+            return null;
+        }
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        int sample = 1;
+        while (Math.max(options.outWidth, options.outHeight) / sample > MAX_SIDE) {
+            sample *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = sample;
+        return BitmapFactory.decodeFile(path, options);
+    }
+}
