@@ -1,0 +1,223 @@
+package com.cyvirel.eawebview;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSONObject;
+import com.alipay.sdk.app.PayTask;
+import com.cyvirel.testing.AppHarness;
+import com.cyvirel.testing.AppHarness.Replies;
+import com.cyvirel.tms.MainActivity;
+import com.cyvirel.tms.R;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+
+/**
+ * uiHandler's strategies, the payments and the map sheet, reached through the handlers the main screen registered.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UiPayMapTest {
+    private HttpServer server;
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop(0);
+        }
+    }
+
+    /** A local server answering every path with its own name as body, except paths ending in "missing" (404). */
+    private String serve() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            byte[] body = path.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(path.endsWith("missing") ? 404 : 200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    private static JSONObject params(Object... keyValues) {
+        JSONObject params = new JSONObject();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            params.put((String) keyValues[i], keyValues[i + 1]);
+        }
+        return params;
+    }
+
+    private static void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    @Test
+    public void appVersionComesFromTheManifestAndIsAppSaysSo() throws Exception {
+        MainActivity main = AppHarness.startMain();
+        JSONObject version = AppHarness.call(main, "uiHandler", "getAppVersion", new JSONObject()).last();
+        assertEquals(1, version.getIntValue("state"));
+        assertEquals("1.0.0", version.getJSONObject("data").getString("versionName"));
+        assertEquals("1", version.getJSONObject("data").getString("versionCode"));
+        assertEquals("Android", version.getJSONObject("data").getString("deviceType"));
+
+        assertEquals(1, AppHarness.call(main, "uiHandler", "isApp", new JSONObject()).last().getIntValue("state"));
+    }
+
+    @Test
+    public void downloadAppShowsProgressThenOpensTheInstallerForTheFile() throws Exception {
+        String base = serve();
+        MainActivity main = AppHarness.startMain();
+        File apk = new File(main.getCacheDir(), "app.apk");
+
+        AppHarness.call(main, "uiHandler", "downloadApp", params("url", base + "/app.apk?v=2"));
+        AppHarness.waitFor(() -> apk.length() == "/app.apk".length() && ShadowDialog.getLatestDialog() != null);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        assertTrue(progress.findViewById(R.id.progress_bar) != null);
+        AppHarness.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return shadowOf(main).peekNextStartedActivity() != null;
+        });
+
+        Intent install = shadowOf(main).getNextStartedActivity();
+        assertFalse(progress.isShowing());
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("content", install.getData().getScheme());
+        assertEquals("com.cyvirel.tms.provider", install.getData().getAuthority());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertArrayEquals("/app.apk".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(apk.toPath()));
+    }
+
+    @Test
+    public void downloadFileRepliesTheLocalPathOrTheError() throws Exception {
+        String base = serve();
+        MainActivity main = AppHarness.startMain();
+
+        Replies ok = AppHarness.call(main, "uiHandler", "downloadFile", params("url", base + "/files/report.pdf"));
+        AppHarness.waitFor(() -> !ok.values.isEmpty());
+        File file = new File(main.getCacheDir(), "report.pdf");
+        assertEquals(0, ok.last().getIntValue("state"));
+        assertEquals(file.getAbsolutePath(), ok.last().getString("data"));
+        assertEquals("/files/report.pdf", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+
+        Replies failed = AppHarness.call(main, "uiHandler", "downloadFile", params("url", base + "/missing"));
+        AppHarness.waitFor(() -> !failed.values.isEmpty());
+        assertEquals(1, failed.last().getIntValue("state"));
+        assertNull(failed.last().getString("data"));
+        assertEquals(1, ok.values.size());
+    }
+
+    @Test
+    public void openBrowserStartsTheUrlOrSaysNoAppCanOpenIt() throws Exception {
+        MainActivity main = AppHarness.startMain();
+        String url = "https://example.com/help";
+
+        AppHarness.call(main, "uiHandler", "openBrowser", params("url", url));
+        AppHarness.idle();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals("未找到可以打开此文件类型的应用", ShadowToast.getTextOfLatestToast());
+
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "com.example.browser";
+        browser.activityInfo.name = "com.example.browser.Main";
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), browser);
+        AppHarness.call(main, "uiHandler", "openBrowser", params("url", url));
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals(url, started.getDataString());
+    }
+
+    @Test
+    public void weChatPayWithoutWeChatRepliesNotInstalled() throws Exception {
+        MainActivity main = AppHarness.startMain();
+        Replies replies = AppHarness.call(main, "paymentHandler", "weChatPay", params("appId", "wx1", "partnerId", "p",
+                "prepayId", "pre", "package", "Sign=WXPay", "nonceStr", "n", "timeStamp", "1", "sign", "s"));
+        assertEquals(1, replies.values.size());
+        assertEquals(-1, replies.last().getIntValue("state"));
+        assertEquals("未安装微信客户端", replies.last().getString("msg"));
+    }
+
+    @Test
+    public void aliPayNeedsTheAppAndRepliesTheTaskOutcome() throws Exception {
+        MainActivity main = AppHarness.startMain();
+        assertEquals(-1, AppHarness.call(main, "paymentHandler", "aliPay", params("sign", "order")).last().getIntValue("state"));
+
+        install("com.eg.android.AlipayGphone");
+        Replies unpaid = AppHarness.call(main, "paymentHandler", "aliPay", params("sign", "order"));
+        AppHarness.waitFor(() -> !unpaid.values.isEmpty());
+        assertEquals(1, unpaid.last().getIntValue("state"));
+        assertEquals("用户取消支付", unpaid.last().getString("msg"));
+
+        PayTask.setNextResult("4000", "订单支付失败", "");
+        Replies failed = AppHarness.call(main, "paymentHandler", "aliPay", params("sign", "order"));
+        AppHarness.waitFor(() -> !failed.values.isEmpty());
+        assertEquals(1, failed.last().getIntValue("state"));
+        assertEquals("订单支付失败", failed.last().getString("msg"));
+
+        PayTask.setNextResult("9000", "", "ok");
+        Replies paid = AppHarness.call(main, "paymentHandler", "aliPay", params("sign", "order"));
+        AppHarness.waitFor(() -> !paid.values.isEmpty());
+        assertEquals(0, paid.last().getIntValue("state"));
+
+        AppHarness.call(main, "paymentHandler", "aliPay", params("sign", "order", "type", "1", "alipayUrl", "alipays://platformapi/pay?o=1"));
+        Intent h5 = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, h5.getAction());
+        assertEquals("alipays://platformapi/pay?o=1", h5.getDataString());
+    }
+
+    @Test
+    public void openMapToastsWithoutMapsAndOffersOnlyTheInstalledOne() throws Exception {
+        MainActivity main = AppHarness.startMain();
+        JSONObject place = params("type", "0", "lat", "30.5", "lng", "114.25", "name", "仓库");
+
+        AppHarness.call(main, "mapUtilHandler", "openMap", place);
+        assertEquals("请先安装地图", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        install("com.autonavi.minimap");
+        AppHarness.call(main, "mapUtilHandler", "openMap", place);
+        AlertDialog sheet = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(sheet.isShowing());
+        assertArrayEquals(new CharSequence[]{"高德地图"}, shadowOf(sheet).getItems());
+
+        shadowOf(sheet).clickOnItem(0);
+        Intent navigate = shadowOf(main).getNextStartedActivity();
+        assertEquals("com.autonavi.minimap", navigate.getPackage());
+        assertTrue(navigate.getDataString().startsWith("androidamap://route?"));
+        assertTrue(navigate.getDataString().contains("dlat=30.5&dlon=114.25&dname=仓库"));
+    }
+}
