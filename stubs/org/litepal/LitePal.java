@@ -11,7 +11,6 @@ import android.database.sqlite.SQLiteDatabase;
 import org.litepal.crud.ModelTable;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -72,16 +71,10 @@ public class LitePal {
     }
 
     /**
-     * Deletes the rows matching conditions (first element the where clause with ?, the rest its
-     * arguments), or every row when none is given. Returns the number of rows deleted.
+     * Deletes every row of the model's table. Returns the number of rows deleted.
      */
-    public static int deleteAll(Class<?> modelClass, String... conditions) {
+    public static int deleteAll(Class<?> modelClass) {
         SQLiteDatabase db = getDatabase();
-        String table = ModelTable.ensure(db, modelClass);
-        if (conditions == null || conditions.length == 0) {
-            return db.delete(table, "1", null);
-        }
-        String[] args = Arrays.copyOfRange(conditions, 1, conditions.length);
-        return db.delete(table, conditions[0], args);
+        return db.delete(ModelTable.ensure(db, modelClass), "1", null);
     }
 }

@@ -22,9 +22,7 @@ public class OkGo {
 
     private static final OkGo INSTANCE = new OkGo();
 
-    private Application context;
     private OkHttpClient okHttpClient;
-    private CacheMode cacheMode = CacheMode.NO_CACHE;
     private int retryCount;
     private Handler delivery;
 
@@ -62,8 +60,10 @@ public class OkGo {
         }
     }
 
+    /**
+     * Nothing here needs the application.
+     */
     public OkGo init(Application app) {
-        context = app;
         return this;
     }
 
@@ -73,10 +73,9 @@ public class OkGo {
     }
 
     /**
-     * Only NO_CACHE exists here, so the mode is kept but changes nothing.
+     * Only NO_CACHE exists here: nothing is cached.
      */
     public OkGo setCacheMode(CacheMode mode) {
-        cacheMode = mode;
         return this;
     }
 

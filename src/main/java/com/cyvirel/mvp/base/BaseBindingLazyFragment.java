@@ -20,7 +20,6 @@ import com.cyvirel.mvp.interfaces.RequiresPresenter;
  */
 public abstract class BaseBindingLazyFragment<P extends BasePresenter> extends Fragment {
     private P presenter;
-    private boolean loading;
 
     public abstract int getLayoutId();
 
@@ -76,9 +75,8 @@ public abstract class BaseBindingLazyFragment<P extends BasePresenter> extends F
     }
 
     /**
-     * Records whether the screen is busy loading.
+     * Shows or hides a busy state; this screen has none of its own, the page shows its progress.
      */
     public void loading(boolean show) {
-        loading = show;
     }
 }

@@ -2,7 +2,6 @@ package com.cyvirel.photo.activity;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -14,9 +13,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.cyvirel.eawebview.util.BitmapUtil;
 import com.cyvirel.x5webview.core.Constant;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,8 +29,6 @@ public class ShowPhotosActivity extends Activity {
     public static final String IMG_LIST = "img_list";
 
     public static final String CURRENT_ITEM = "current_item";
-
-    private static final int MAX_SIDE = 2048;
 
     private List<String> images;
 
@@ -73,7 +70,7 @@ public class ShowPhotosActivity extends Activity {
         }
         current = Math.max(0, Math.min(index, images.size() - 1));
         String url = images.get(current);
-        Bitmap bitmap = decode(localPath(url));
+        Bitmap bitmap = BitmapUtil.compressPicture(localPath(url));
         imageView.setImageBitmap(bitmap);
         imageView.setVisibility(bitmap != null ? View.VISIBLE : View.GONE);
         textView.setText(url);
@@ -86,21 +83,5 @@ public class ShowPhotosActivity extends Activity {
             return path;
         }
         return url.startsWith("file://") ? Uri.parse(url).getPath() : url;
-    }
-
-    private static Bitmap decode(String path) {
-        if (path == null || !new File(path).isFile()) {
-            return null;
-        }
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
-        int sample = 1;
-        while (Math.max(options.outWidth, options.outHeight) / sample > MAX_SIDE) {
-            sample *= 2;
-        }
-        options.inJustDecodeBounds = false;
-        options.inSampleSize = sample;
-        return BitmapFactory.decodeFile(path, options);
     }
 }
