@@ -22,6 +22,7 @@ import android.webkit.WebResourceResponse;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.cyvirel.photo.activity.ShowPhotosActivity;
 import com.cyvirel.testing.AppHarness;
 import com.cyvirel.testing.AppHarness.Replies;
 import com.cyvirel.tms.MainActivity;
@@ -50,6 +51,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
 import java.util.Random;
@@ -84,6 +86,20 @@ public class ImageTest {
         JSONObject failed = pick(main, Uri.fromFile(new File(app.getCacheDir(), "gone.png")), replies);
         assertEquals(1, failed.getIntValue("state"));
         assertEquals("图片读取失败", failed.getString("data"));
+    }
+
+    @Test
+    public void previewImageOpensTheViewerAtTheCurrentImage() throws Exception {
+        MainActivity main = AppHarness.startMain();
+        JSONObject params = new JSONObject();
+        params.put("current", "b.png");
+        params.put("urls", Arrays.asList("https://example.com/a.png", "https://example.com/b.png"));
+        Replies replies = AppHarness.call(main, "imageHandler", "previewImage", params);
+
+        Intent viewer = shadowOf(main).getNextStartedActivity();
+        assertEquals(ShowPhotosActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(1, viewer.getIntExtra(ShowPhotosActivity.CURRENT_ITEM, -1));
+        assertEquals(0, replies.last().getIntValue("state"));
     }
 
     @Test

@@ -162,6 +162,15 @@ public class UiPayMapTest {
     }
 
     @Test
+    public void shareNeedsALogoAndThenTellsThatWeChatIsMissing() throws Exception {
+        MainActivity main = AppHarness.startMain();
+        assertTrue(AppHarness.call(main, "uiHandler", "share", params("title", "货源", "url", "https://example.com/g/1")).values.isEmpty());
+        JSONObject reply = AppHarness.call(main, "uiHandler", "share", params("title", "货源", "url", "https://example.com/g/1", "logo", "https://example.com/l.png")).last();
+        assertEquals(1, reply.getIntValue("state"));
+        assertEquals("未安装微信客户端", reply.getString("msg"));
+    }
+
+    @Test
     public void weChatPayWithoutWeChatRepliesNotInstalled() throws Exception {
         MainActivity main = AppHarness.startMain();
         Replies replies = AppHarness.call(main, "paymentHandler", "weChatPay", params("appId", "wx1", "partnerId", "p",

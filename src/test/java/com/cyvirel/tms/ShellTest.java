@@ -7,8 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -39,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
 
@@ -166,6 +169,22 @@ public class ShellTest {
         assertEquals(EAConfigs.getHOST() + "/h5/waybill?id=7&device=0", WebViewPresenter.URL);
         assertNotEquals(before, WebViewPresenter.URL);
         WebViewPresenter.URL = before;
+    }
+
+    @Test
+    public void pagePermissionChecksAndServiceStartGoThroughTheMainScreen() throws Exception {
+        MainActivity main = AppHarness.startMain();
+        assertEquals("0", AppHarness.call(main, "CommUtil", "checkLocationPermission", null).last().getString("data"));
+        AppHarness.call(main, "CommUtil", "requestPermission", null);
+        assertTrue(Arrays.asList(shadowOf(main).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION));
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        assertEquals("1", AppHarness.call(main, "CommUtil", "checkLocationPermission", null).last().getString("data"));
+
+        shadowOf(main.getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
+        assertEquals("0", AppHarness.call(main, "CommUtil", "checkNotificationPermission", null).last().getString("data"));
+
+        AppHarness.call(main, "CommUtil", "openService", null);
+        assertEquals(LocationServer.class.getName(), shadowOf(main).getNextStartedService().getComponent().getClassName());
     }
 
     private static WebResourceRequest request(String url) {
