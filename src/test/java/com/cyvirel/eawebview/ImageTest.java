@@ -17,7 +17,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.util.Base64;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 
 import com.alibaba.fastjson.JSONArray;
@@ -53,7 +52,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -114,7 +112,7 @@ public class ImageTest {
         assertEquals(0, reply.getIntValue("state"));
         String id = reply.getJSONObject("data").getJSONArray("localIds").getString(0);
         assertTrue(id.startsWith("eaimg://"));
-        WebResourceResponse served = main.webFragment.bridgeWebViewClient.shouldInterceptRequest(main.webFragment.mWebView, request(id));
+        WebResourceResponse served = main.webFragment.bridgeWebViewClient.shouldInterceptRequest(main.webFragment.mWebView, AppHarness.request(id));
         byte[] bytes = read(served.getData());
         assertEquals("image/png", served.getMimeType());
         assertArrayEquals(Files.readAllBytes(new File(Constant.mImgMappings.get(id)).toPath()), bytes);
@@ -279,33 +277,5 @@ public class ImageTest {
             out.write(buffer, 0, n);
         }
         return out.toByteArray();
-    }
-
-    private static WebResourceRequest request(String url) {
-        return new WebResourceRequest() {
-            public Uri getUrl() {
-                return Uri.parse(url);
-            }
-
-            public boolean isForMainFrame() {
-                return false;
-            }
-
-            public boolean isRedirect() {
-                return false;
-            }
-
-            public boolean hasGesture() {
-                return false;
-            }
-
-            public String getMethod() {
-                return "GET";
-            }
-
-            public Map<String, String> getRequestHeaders() {
-                return Collections.emptyMap();
-            }
-        };
     }
 }

@@ -14,10 +14,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -43,7 +41,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayInputStream;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Map;
 
 /**
  * The app shell: start, consent on the splash screen, the main screen and the WeChat entry.
@@ -127,7 +124,7 @@ public class ShellTest {
         assertEquals(WebViewPresenter.URL, shadowOf(main.webFragment.mWebView).getLastLoadedUrl());
 
         main.webFragment.bridgeWebViewClient.onReceivedHttpError(main.webFragment.mWebView,
-                request(WebViewPresenter.URL + "/index.html"), new WebResourceResponse("text/html", "UTF-8", 404, "Not Found",
+                AppHarness.request(WebViewPresenter.URL + "/index.html"), new WebResourceResponse("text/html", "UTF-8", 404, "Not Found",
                         Collections.<String, String>emptyMap(), new ByteArrayInputStream(new byte[0])));
         ViewGroup content = ((WebviewBaseFragmentBinding) main.webFragment.rootDataBinding).customContent;
         View errorView = content.getChildAt(0);
@@ -185,39 +182,5 @@ public class ShellTest {
 
         AppHarness.call(main, "CommUtil", "openService", null);
         assertEquals(LocationServer.class.getName(), shadowOf(main).getNextStartedService().getComponent().getClassName());
-    }
-
-    private static WebResourceRequest request(String url) {
-        return new WebResourceRequest() {
-            @Override
-            public Uri getUrl() {
-                return Uri.parse(url);
-            }
-
-            @Override
-            public boolean isForMainFrame() {
-                return true;
-            }
-
-            @Override
-            public boolean isRedirect() {
-                return false;
-            }
-
-            @Override
-            public boolean hasGesture() {
-                return false;
-            }
-
-            @Override
-            public String getMethod() {
-                return "GET";
-            }
-
-            @Override
-            public Map<String, String> getRequestHeaders() {
-                return Collections.emptyMap();
-            }
-        };
     }
 }
