@@ -29,9 +29,9 @@ public class MainActivity extends AppCompatActivity {
     public static MainActivity instance;
     public WebFragment webFragment;
     /**
-     * Whether LocationServer runs in the foreground; the service sets it.
+     * Whether LocationServer runs in the foreground; the service sets it, with or without a main screen.
      */
-    public boolean serisOn;
+    public static boolean serisOn;
     /**
      * The map apps offered by the last openMap sheet.
      */

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
@@ -99,14 +100,17 @@ public class ShellTest {
     }
 
     @Test
-    public void returningUserStartIsTrackedAndStartsTheLocationService() throws Exception {
+    public void returningUserStartIsTrackedAndStartsTheLocationServiceWhoseEventsThePageReads() throws Exception {
+        AppHarness.backend();
         Application app = RuntimeEnvironment.getApplication();
         LiteORMUtil.getInstance(app).saveUserInfo(new UserEntity("token-start", "u1"));
         prefs().edit().putBoolean(EaApplication.IS_FIRST_RUN, false).putBoolean(EaApplication.IS_PRIVACY_ACCEPTED, true).commit();
+        MainActivity.instance = null;
 
         ((EaApplication) app).onCreate();
 
-        assertEquals(LocationServer.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(LocationServer.class.getName(), started.getComponent().getClassName());
         AppHarness.waitFor(() -> {
             try {
                 return !AppHarness.backend().events("token-start").isEmpty();
@@ -116,6 +120,18 @@ public class ShellTest {
         });
         JSONObject event = AppHarness.backend().events("token-start").get(0);
         assertEquals("1001-APP启动", event.getString("eventId"));
+
+        ServiceController<LocationServer> service = Robolectric.buildService(LocationServer.class, started).create();
+        assertTrue(MainActivity.serisOn);
+        service.destroy();
+        assertFalse(MainActivity.serisOn);
+        MainActivity main = AppHarness.startMain();
+        String tracks = AppHarness.call(main, "CommUtil", "getTrack", null).last().getString("data");
+        assertTrue(tracks.contains("appsever开启成功"));
+        assertTrue(tracks.contains("定位服务销毁"));
+        assertFalse(tracks.contains("失败"));
+        AppHarness.call(main, "CommUtil", "deleteTrack", null);
+        assertEquals("[]", AppHarness.call(main, "CommUtil", "getTrack", null).last().getString("data"));
     }
 
     @Test

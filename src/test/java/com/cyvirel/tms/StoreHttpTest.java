@@ -85,6 +85,7 @@ public class StoreHttpTest {
         TmsStubServer backend = AppHarness.backend();
         comm(main, "updateUserInfo", params("token", "tok-track", "appUserId", "u-7"));
         comm(main, "addTrack", params("eventId", "9001", "eventName", "页面", "eventData", "打开运单"));
+        settle();
         comm(main, "login-password", null);
         settle();
 

@@ -149,10 +149,10 @@ public class CommUtil extends DefaultHandler {
                 addTrack(eventId, eventName, eventData);
                 break;
             case "getTrack":
-                callBack(function, JSON.toJSONString(getTrackList()), 0);
+                callBack(function, JSON.toJSONString(getTrackListV2()), 0);
                 break;
             case "deleteTrack":
-                deleteTrack();
+                deleteTrackV2();
                 break;
             case "isAppInstalled": // 检查应用是否安装
                 String packageName = paramsObj.getString("packageName");
