@@ -96,7 +96,14 @@ public class WebFragment extends BaseWebViewFragment<WebViewPresenter> {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Permission results are forwarded to commUtil without filtering.
+        // commUtil gets every result and filters its own codes. The QR decoder (104, 103) and the
+        // image picker (100-102) answer any code they are handed, so each gets only its own.
         commUtil.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 104 || requestCode == 103) {
+            codeDecoder.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+        if (requestCode >= 100 && requestCode <= 102) {
+            imagePickerHandler.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
     }
 }

@@ -10,12 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.util.Base64;
 import android.webkit.WebResourceResponse;
 
@@ -64,8 +68,8 @@ public class ImageTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void qrImagePickedFromTheGalleryDecodesToItsTextAndAMissingFileFails() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+    public void qrScanResumesOnTheCameraGrantAndThePickedImageDecodesToItsTextAndAMissingFileFails() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         MainActivity main = AppHarness.startMain();
         BitMatrix matrix = new QRCodeWriter().encode("https://tms.example/waybill/42", BarcodeFormat.QR_CODE, 300, 300);
         Bitmap qr = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
@@ -77,6 +81,7 @@ public class ImageTest {
         File png = png("qr.png", qr);
 
         Replies replies = AppHarness.call(main, "QRCodeDecoderHandle", "scanQRCGallery", new JSONObject());
+        grant(main, Manifest.permission.CAMERA);
         assertEquals("state 0 with the text", "https://tms.example/waybill/42", pick(main, Uri.fromFile(png), replies).getString("data"));
         assertEquals(0, replies.last().getIntValue("state"));
 
@@ -101,7 +106,7 @@ public class ImageTest {
     }
 
     @Test
-    public void galleryPickComesBackAsAServedLocalIdTinyFilesAreRefusedCameraNeedsConsent() throws Exception {
+    public void galleryPickComesBackAsAServedLocalIdTinyFilesAreRefusedCameraOpensOnItsOwnGrantOnly() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         MainActivity main = AppHarness.startMain();
         File photo = png("photo.png", noise(200, 200));
@@ -127,11 +132,20 @@ public class ImageTest {
         assertTrue(replies.values.isEmpty());
         assertEquals("上传失败，图片过小，请重新选择图片", ShadowToast.getTextOfLatestToast());
 
-        AppHarness.call(main, "imagePickerHandler", "avatarCamera", new JSONObject());
-        ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
-        assertEquals("相机权限获取提醒", dialog.getTitle().toString());
-        assertTrue(dialog.getMessage().toString().contains("更新您的个人头像"));
+        AppHarness.call(main, "CommUtil", "checkPhotoPermiss", null);
+        grant(main, Manifest.permission.CAMERA);
         assertNull(shadowOf(main).getNextStartedActivityForResult());
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+
+        AppHarness.call(main, "imagePickerHandler", "avatarCamera", new JSONObject());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("相机权限获取提醒", shadowOf(dialog).getTitle().toString());
+        assertTrue(shadowOf(dialog).getMessage().toString().contains("更新您的个人头像"));
+        assertNull(shadowOf(main).getNextStartedActivityForResult());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHarness.idle();
+        grant(main, Manifest.permission.CAMERA);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(main).getNextStartedActivityForResult().intent.getAction());
     }
 
     @Test
@@ -229,6 +243,19 @@ public class ImageTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    /** The user grants permission at the system prompt that the app opened last. */
+    private void grant(MainActivity main, String permission) {
+        ShadowActivity.IntentForResult prompt = shadowOf(main).getNextStartedActivityForResult();
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        assertEquals(request.requestCode, prompt.requestCode);
+        assertEquals(permission, request.requestedPermissions[0]);
+        shadowOf(app).grantPermissions(permission);
+        shadowOf(main).receiveResult(prompt.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_GRANTED}));
+        AppHarness.idle();
     }
 
     /** The gallery answers the picker the fragment started; returns the page's reply. */

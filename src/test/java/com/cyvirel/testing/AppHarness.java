@@ -6,6 +6,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebResourceRequest;
 
+import androidx.core.content.FileProvider;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.cyvirel.tms.MainActivity;
@@ -16,6 +18,7 @@ import com.cyvirel.x5webview.core.interfaces.CallBackFunction;
 
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -35,6 +38,15 @@ public final class AppHarness {
     }
 
     public static MainActivity startMain() {
+        // FileProvider keeps the folders of the first test that used it for the whole JVM, while
+        // Robolectric gives each test new ones.
+        try {
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         return main;

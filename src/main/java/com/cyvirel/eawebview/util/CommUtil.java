@@ -172,7 +172,7 @@ public class CommUtil extends DefaultHandler {
                 // 检查权限状态
                 Boolean denied = (ActivityCompat.checkSelfPermission(MainActivity.instance, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED);
                 if (denied)
-                    ActivityCompat.requestPermissions(MainActivity.instance, new String[]{Manifest.permission.CAMERA}, 100);
+                    ActivityCompat.requestPermissions(MainActivity.instance, new String[]{Manifest.permission.CAMERA}, 106);
                 callBack(function, JSON.toJSONString(!denied ? 1 : 0), 0);
                 break;
             case "checkLocationPermission":

@@ -59,7 +59,7 @@ public class SJQRCodeDecoder extends DefaultHandler {
     public Activity mActivity;
     private static final String TAG = "qrcode";
     public static final Map<DecodeHintType, Object> HINTS;
-    private static final int REQUEST_CAMERA_PERMISSION = 100;
+    private static final int REQUEST_CAMERA_PERMISSION = 104;
     public static String IMG_REQUEST_PROTOCOL=  "eaimg://";
     public CallBackFunction chooseImageCallback;
     private static final int REQUEST_QRCODE_PERMISSION = 105;
