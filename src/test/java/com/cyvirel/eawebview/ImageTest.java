@@ -18,10 +18,16 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Base64;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebResourceResponse;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -38,6 +44,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -92,17 +99,38 @@ public class ImageTest {
     }
 
     @Test
-    public void previewImageOpensTheViewerAtTheCurrentImage() throws Exception {
+    public void previewImageShowsTheCurrentWebImageAndTheUrlOfOneThatFails() throws Exception {
         MainActivity main = AppHarness.startMain();
-        JSONObject params = new JSONObject();
-        params.put("current", "b.png");
-        params.put("urls", Arrays.asList("https://example.com/a.png", "https://example.com/b.png"));
-        Replies replies = AppHarness.call(main, "imageHandler", "previewImage", params);
+        HttpServer server = serve(Files.readAllBytes(png("web.png", noise(40, 30)).toPath()));
+        try {
+            String base = "http://127.0.0.1:" + server.getAddress().getPort();
+            JSONObject params = new JSONObject();
+            params.put("current", "img.png");
+            params.put("urls", Arrays.asList(base + "/gone.png", base + "/img.png"));
+            Replies replies = AppHarness.call(main, "imageHandler", "previewImage", params);
 
-        Intent viewer = shadowOf(main).getNextStartedActivity();
-        assertEquals(ShowPhotosActivity.class.getName(), viewer.getComponent().getClassName());
-        assertEquals(1, viewer.getIntExtra(ShowPhotosActivity.CURRENT_ITEM, -1));
-        assertEquals(0, replies.last().getIntValue("state"));
+            Intent viewer = shadowOf(main).getNextStartedActivity();
+            assertEquals(ShowPhotosActivity.class.getName(), viewer.getComponent().getClassName());
+            assertEquals(1, viewer.getIntExtra(ShowPhotosActivity.CURRENT_ITEM, -1));
+            assertEquals(0, replies.last().getIntValue("state"));
+
+            ViewGroup root = (ViewGroup) ((ViewGroup) Robolectric.buildActivity(ShowPhotosActivity.class, viewer).setup().get()
+                    .findViewById(android.R.id.content)).getChildAt(0);
+            ImageView image = (ImageView) root.getChildAt(0);
+            TextView url = (TextView) root.getChildAt(1);
+            AppHarness.waitFor(() -> image.getDrawable() != null);
+            assertEquals(40, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+            assertEquals(View.GONE, url.getVisibility());
+
+            root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+            Thread.sleep(500);
+            AppHarness.idle();
+            assertEquals(base + "/gone.png", url.getText().toString());
+            assertEquals(View.VISIBLE, url.getVisibility());
+            assertEquals(View.GONE, image.getVisibility());
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
@@ -215,13 +243,7 @@ public class ImageTest {
     public void downloadImageSavesTheFileAndItsLocalIdGivesBase64Data() throws Exception {
         MainActivity main = AppHarness.startMain();
         byte[] image = Files.readAllBytes(png("served.png", noise(40, 30)).toPath());
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/img.png", exchange -> {
-            exchange.sendResponseHeaders(200, image.length);
-            exchange.getResponseBody().write(image);
-            exchange.close();
-        });
-        server.start();
+        HttpServer server = serve(image);
         try {
             JSONObject params = new JSONObject();
             params.put("serverId", "http://127.0.0.1:" + server.getAddress().getPort() + "/img.png");
@@ -243,6 +265,18 @@ public class ImageTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    /** A local server that answers /img.png with image; other paths are not found. */
+    private static HttpServer serve(byte[] image) throws java.io.IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/img.png", exchange -> {
+            exchange.sendResponseHeaders(200, image.length);
+            exchange.getResponseBody().write(image);
+            exchange.close();
+        });
+        server.start();
+        return server;
     }
 
     /** The user grants permission at the system prompt that the app opened last. */

@@ -13,6 +13,10 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -33,6 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -45,6 +50,9 @@ import java.time.Duration;
  */
 @RunWith(RobolectricTestRunner.class)
 public class UiPayMapTest {
+    /** WeChat's signing certificate, as the SDK checks it before it hands WeChat a request. */
+    private static final String WECHAT_CERTIFICATE = "308202eb30820254a00302010202044d36f7a4300d06092a864886f70d01010505003081b9310b300906035504061302383631123010060355040813094775616e67646f6e673111300f060355040713085368656e7a68656e31353033060355040a132c54656e63656e7420546563686e6f6c6f6779285368656e7a68656e2920436f6d70616e79204c696d69746564313a3038060355040b133154656e63656e74204775616e677a686f7520526573656172636820616e6420446576656c6f706d656e742043656e7465723110300e0603550403130754656e63656e74301e170d3131303131393134333933325a170d3431303131313134333933325a3081b9310b300906035504061302383631123010060355040813094775616e67646f6e673111300f060355040713085368656e7a68656e31353033060355040a132c54656e63656e7420546563686e6f6c6f6779285368656e7a68656e2920436f6d70616e79204c696d69746564313a3038060355040b133154656e63656e74204775616e677a686f7520526573656172636820616e6420446576656c6f706d656e742043656e7465723110300e0603550403130754656e63656e7430819f300d06092a864886f70d010101050003818d0030818902818100c05f34b231b083fb1323670bfbe7bdab40c0c0a6efc87ef2072a1ff0d60cc67c8edb0d0847f210bea6cbfaa241be70c86daf56be08b723c859e52428a064555d80db448cdcacc1aea2501eba06f8bad12a4fa49d85cacd7abeb68945a5cb5e061629b52e3254c373550ee4e40cb7c8ae6f7a8151ccd8df582d446f39ae0c5e930203010001300d06092a864886f70d0101050500038181009c8d9d7f2f908c42081b4c764c377109a8b2c70582422125ce545842d5f520aea69550b6bd8bfd94e987b75a3077eb04ad341f481aac266e89d3864456e69fba13df018acdc168b9a19dfd7ad9d9cc6f6ace57c746515f71234df3a053e33ba93ece5cd0fc15f3e389a3f365588a9fcb439e069d3629cd7732a13fff7b891499";
+
     private HttpServer server;
 
     @After
@@ -54,12 +62,19 @@ public class UiPayMapTest {
         }
     }
 
-    /** A local server answering every path with its own name as body, except paths ending in "missing" (404). */
+    /**
+     * A local server answering every path with its own name as body, except paths ending in "missing" (404) and
+     * in ".png" (a 400x300 PNG image).
+     */
     private String serve() throws Exception {
+        Bitmap image = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        image.eraseColor(Color.RED);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        image.compress(Bitmap.CompressFormat.PNG, 100, png);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
-            byte[] body = path.getBytes(StandardCharsets.UTF_8);
+            byte[] body = path.endsWith(".png") ? png.toByteArray() : path.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(path.endsWith("missing") ? 404 : 200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
@@ -162,12 +177,33 @@ public class UiPayMapTest {
     }
 
     @Test
-    public void shareNeedsALogoAndThenTellsThatWeChatIsMissing() throws Exception {
+    public void shareNeedsALogoAndWeChatThenSendsTheFetchedLogoAsThumbnail() throws Exception {
+        String base = serve();
         MainActivity main = AppHarness.startMain();
         assertTrue(AppHarness.call(main, "uiHandler", "share", params("title", "货源", "url", "https://example.com/g/1")).values.isEmpty());
         JSONObject reply = AppHarness.call(main, "uiHandler", "share", params("title", "货源", "url", "https://example.com/g/1", "logo", "https://example.com/l.png")).last();
         assertEquals(1, reply.getIntValue("state"));
         assertEquals("未安装微信客户端", reply.getString("msg"));
+
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        weChat.signatures = new Signature[]{new Signature(WECHAT_CERTIFICATE)};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        Replies shared = AppHarness.call(main, "uiHandler", "share", params("title", "货源", "id", "gh_1", "path", "/p", "url", "https://example.com/g/1", "logo", base + "/logo.png"));
+        AppHarness.waitFor(() -> !shared.values.isEmpty());
+        assertEquals(0, shared.last().getIntValue("state"));
+        Intent sent = shadowOf(main).getNextStartedActivity();
+        assertEquals("com.tencent.mm", sent.getComponent().getPackageName());
+        assertEquals("gh_1", sent.getStringExtra("_wxminiprogram_username"));
+        byte[] thumb = sent.getByteArrayExtra("_wxobject_thumbdata");
+        Bitmap thumbnail = BitmapFactory.decodeByteArray(thumb, 0, thumb.length);
+        assertEquals(150, thumbnail.getWidth());
+        assertEquals(113, thumbnail.getHeight());
+
+        Replies noLogo = AppHarness.call(main, "uiHandler", "share", params("title", "货源", "url", "https://example.com/g/1", "logo", base + "/missing"));
+        AppHarness.waitFor(() -> !noLogo.values.isEmpty());
+        assertEquals("微信分享失败", noLogo.last().getString("msg"));
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test

@@ -9,20 +9,26 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.URLUtil;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cyvirel.eawebview.util.BitmapUtil;
 import com.cyvirel.x5webview.core.Constant;
+import com.ea.net.response.EADefaultSubscriber;
+import com.ea.net.transformer.LifecycleTransformer;
+import com.ea.net.utils.DownLoadUtils;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Shows the images of IMG_LIST one at a time, starting at CURRENT_ITEM; a tap on the left half
  * shows the previous one, on the right half the next one. Local files (paths, file:// urls,
- * eaimg:// ids) are shown as images, other urls as text.
+ * eaimg:// ids) are shown as images; web urls are fetched into the cache and then shown the same
+ * way. The url shows as text while it loads or when it cannot be shown.
  */
 public class ShowPhotosActivity extends Activity {
 
@@ -70,7 +76,23 @@ public class ShowPhotosActivity extends Activity {
         }
         current = Math.max(0, Math.min(index, images.size() - 1));
         String url = images.get(current);
-        Bitmap bitmap = BitmapUtil.compressPicture(localPath(url));
+        display(url, BitmapUtil.compressPicture(localPath(url)));
+        if (URLUtil.isNetworkUrl(url)) {
+            String name = "preview_" + url.hashCode();
+            DownLoadUtils.downloadFile(url, getCacheDir().getPath(), name, "")
+                    .compose(new LifecycleTransformer<Boolean>())
+                    .subscribe(new EADefaultSubscriber<Boolean>() {
+                        @Override
+                        public void onNext(Boolean result) {
+                            if (url.equals(images.get(current))) {
+                                display(url, BitmapUtil.compressPicture(new File(getCacheDir(), name).getPath()));
+                            }
+                        }
+                    });
+        }
+    }
+
+    private void display(String url, Bitmap bitmap) {
         imageView.setImageBitmap(bitmap);
         imageView.setVisibility(bitmap != null ? View.VISIBLE : View.GONE);
         textView.setText(url);
