@@ -93,6 +93,10 @@ class Fetch private constructor(configuration: FetchConfiguration) {
         listeners.addIfAbsent(listener)
     }
 
+    fun removeListener(listener: FetchListener) {
+        listeners.remove(listener)
+    }
+
     /** Cancels every earlier download and forgets it: its listeners hear nothing more about it. */
     fun removeAll() {
         for (task in tasks) {

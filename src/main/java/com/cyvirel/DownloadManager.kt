@@ -20,6 +20,7 @@ import okhttp3.OkHttpClient
  */
 object DownloadManager {
     private var fetchConfiguration : FetchConfiguration
+    private var listener : FetchCallback? = null
     init {
         OkHttpClient.Builder().build()
         fetchConfiguration =
@@ -33,9 +34,11 @@ object DownloadManager {
         request.priority = Priority.HIGH
         request.networkType = NetworkType.ALL
         val  fetch = Fetch.getInstance(fetchConfiguration)
-        // Every earlier download in this Fetch instance is removed before the new one is added, so
-        // only the latest request is kept.
+        // Every earlier download in this Fetch instance, and the callback that listened to it, is
+        // removed before the new one is added, so only the latest request is kept.
         fetch.removeAll()
+        listener?.let { fetch.removeListener(it) }
+        listener = callback
         fetch.addListener(callback)
         // Both enqueue outcome callbacks do nothing; progress, completion and errors reach the
         // caller only through the callback listener.

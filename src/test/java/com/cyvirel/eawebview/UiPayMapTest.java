@@ -134,6 +134,17 @@ public class UiPayMapTest {
         assertEquals("com.cyvirel.tms.provider", install.getData().getAuthority());
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertArrayEquals("/app.apk".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(apk.toPath()));
+
+        // A second download is heard by its own callback alone: the first dialog stays closed, one installer opens.
+        AppHarness.call(main, "uiHandler", "downloadApp", params("url", base + "/app2.apk"));
+        AppHarness.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return shadowOf(main).peekNextStartedActivity() != null;
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertFalse(progress.isShowing());
+        assertEquals("app2.apk", shadowOf(main).getNextStartedActivity().getData().getLastPathSegment());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test

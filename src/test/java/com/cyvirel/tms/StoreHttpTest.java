@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -99,6 +100,7 @@ public class StoreHttpTest {
         assertEquals(36, page.getString("deviceId").length());
         assertEquals(TrackConstants.EventId.USERBEHAVIOUR_01.getValue(), events.get(1).getString("eventId"));
         assertEquals("用户使用密码登录", events.get(1).getString("eventData"));
+        assertTrue(ShadowLog.getLogsForTag("http").stream().noneMatch(log -> log.msg.contains("tok-track")));
 
         comm(main, "logout", null);
         int before = backend.requestCount(CommonHttpConsts.SaveBatch);

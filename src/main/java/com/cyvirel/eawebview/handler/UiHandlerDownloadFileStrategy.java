@@ -54,8 +54,7 @@ public class UiHandlerDownloadFileStrategy implements IUiBridgeHandlerStrategy {
     private void downloadFile(String url, Activity activity, final CallBackFunction callBackFunction) {
         final String path = new File(activity.getCacheDir(), FileUtils.getFileName(url)).getAbsolutePath();
         DownloadManager.INSTANCE.download(url, path, new DownloadManager.FetchCallback() {
-            // DownloadManager keeps every listener, so later downloads reach this one too: only
-            // this file's first outcome is answered.
+            // Only this file's first outcome is answered.
             private boolean answered;
 
             @Override

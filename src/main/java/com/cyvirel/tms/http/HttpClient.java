@@ -1,5 +1,6 @@
 package com.cyvirel.tms.http;
 
+import android.content.pm.ApplicationInfo;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -73,8 +74,9 @@ public class HttpClient {
         builder.retryOnConnectionFailure(true);
         // 其他配置
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor("http");
-        // BODY level logs full request and response bodies for every call.
-        loggingInterceptor.setPrintLevel(HttpLoggingInterceptor.Level.BODY);
+        // Only a debuggable build logs, at BODY level: full request and response bodies for every call.
+        boolean debuggable = (CommonAppContext.sInstance.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+        loggingInterceptor.setPrintLevel(debuggable ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
         builder.addInterceptor(loggingInterceptor);
         mOkHttpClient = builder.build();
         OkGo.getInstance().init(CommonAppContext.sInstance)//必须调用初始化

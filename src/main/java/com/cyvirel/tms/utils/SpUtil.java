@@ -21,7 +21,7 @@ public class SpUtil {
 
     private SharedPreferences mSharedPreferences;
 
-    private static SpUtil sInstance;
+    private static volatile SpUtil sInstance;
 
     private SpUtil() {
         // EaApplication.sInstance must already be set before the first getInstance() call. All
