@@ -1,6 +1,6 @@
 /*
  * Stand-in for LitePal (not served): base class of the stored models; save() inserts or updates
- * the model's row in real SQLite (see org.litepal.LitePal).
+ * the model's row, delete() removes it, in real SQLite (see org.litepal.LitePal).
  */
 package org.litepal.crud;
 
@@ -33,5 +33,18 @@ public class LitePalSupport {
         }
         id = rowId;
         return true;
+    }
+
+    /**
+     * Deletes the model's row when it was saved or read before. Returns the number of rows deleted.
+     */
+    public int delete() {
+        if (id <= 0) {
+            return 0;
+        }
+        SQLiteDatabase db = LitePal.getDatabase();
+        int rows = db.delete(ModelTable.ensure(db, getClass()), "id = ?", new String[]{String.valueOf(id)});
+        id = 0;
+        return rows;
     }
 }

@@ -60,6 +60,17 @@ public class AMapLocationClient {
     public void startAssistantLocation(WebView webView) {
     }
 
+    public void stopAssistantLocation() {
+    }
+
+    /**
+     * Stops the updates and lets go of the listener.
+     */
+    public void onDestroy() {
+        stopLocation();
+        listener = null;
+    }
+
     public void startLocation() {
         stopLocation();
         if (context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED

@@ -64,7 +64,7 @@ public class Compressor {
         if (bitmap == null) {
             throw new IOException("not a picture: " + path);
         }
-        File out = new File(context.getCacheDir(), "compress_" + System.currentTimeMillis() + ".jpg");
+        File out = File.createTempFile("compress_", ".jpg", context.getCacheDir());
         try (OutputStream stream = new FileOutputStream(out)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, QUALITY, stream);
         }

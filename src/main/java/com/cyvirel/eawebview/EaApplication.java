@@ -258,8 +258,8 @@ public class EaApplication extends CommonAppContext {
         list.add(modal);
         LiteORMUtil.getInstance(EaApplication.getContext()).saveLocation(modal);
 
-        // Only this new fix is uploaded, but a successful reply with non-null info deletes every
-        // stored location, including rows saved by earlier calls.
+        // Only this new fix is uploaded, so a successful reply with non-null info deletes only its
+        // row; rows saved by earlier calls stay for the page.
         CommonHttpUtil.addTrajectory(list, new HttpCallback() {
             @Override
             public void onSuccess(int code, String msg, JSONObject info) {
@@ -267,7 +267,7 @@ public class EaApplication extends CommonAppContext {
                     Log.e(TAG, "Update Location onSuccess: code" + code + "||" + info.toJSONString());
                     TextUtils.isEmpty(info.getString("wayBillCode"));
                     //上传成功后清空数据库
-                    LiteORMUtil.getInstance(CommonAppContext.sInstance).deleteAllLocations();
+                    LiteORMUtil.getInstance(CommonAppContext.sInstance).deleteLocation(modal);
 
                 }
 

@@ -61,6 +61,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Random;
@@ -75,8 +76,7 @@ public class ImageTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void qrScanResumesOnTheCameraGrantAndThePickedImageDecodesToItsTextAndAMissingFileFails() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+    public void qrScanResumesOnEachGrantAndThePickedImageDecodesToItsTextAndOtherFilesFail() throws Exception {
         MainActivity main = AppHarness.startMain();
         BitMatrix matrix = new QRCodeWriter().encode("https://tms.example/waybill/42", BarcodeFormat.QR_CODE, 300, 300);
         Bitmap qr = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
@@ -89,6 +89,7 @@ public class ImageTest {
 
         Replies replies = AppHarness.call(main, "QRCodeDecoderHandle", "scanQRCGallery", new JSONObject());
         grant(main, Manifest.permission.CAMERA);
+        grant(main, Manifest.permission.READ_EXTERNAL_STORAGE);
         assertEquals("state 0 with the text", "https://tms.example/waybill/42", pick(main, Uri.fromFile(png), replies).getString("data"));
         assertEquals(0, replies.last().getIntValue("state"));
 
@@ -96,6 +97,11 @@ public class ImageTest {
         JSONObject failed = pick(main, Uri.fromFile(new File(app.getCacheDir(), "gone.png")), replies);
         assertEquals(1, failed.getIntValue("state"));
         assertEquals("图片读取失败", failed.getString("data"));
+
+        replies = AppHarness.call(main, "QRCodeDecoderHandle", "scanQRCGallery", new JSONObject());
+        JSONObject unread = pick(main, Uri.fromFile(png("plain.png", noise(120, 120))), replies);
+        assertEquals(1, unread.getIntValue("state"));
+        assertEquals("识别失败，请确保图片二维码清晰", unread.getString("data"));
     }
 
     @Test
@@ -160,6 +166,11 @@ public class ImageTest {
         assertTrue(replies.values.isEmpty());
         assertEquals("上传失败，图片过小，请重新选择图片", ShadowToast.getTextOfLatestToast());
 
+        replies = AppHarness.call(main, "imagePickerHandler", "goodGallery", new JSONObject());
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        AppHarness.idle();
+        assertEquals(-1, replies.last().getIntValue("state"));
+
         AppHarness.call(main, "CommUtil", "checkPhotoPermiss", null);
         grant(main, Manifest.permission.CAMERA);
         assertNull(shadowOf(main).getNextStartedActivityForResult());
@@ -196,6 +207,17 @@ public class ImageTest {
         Bitmap image = BitmapFactory.decodeFile(compressed.getPath());
         assertEquals(300, image.getWidth());
         assertEquals(200, image.getHeight());
+
+        // Several picked images all come back.
+        ArrayList<String> paths = new ArrayList<>(Arrays.asList(photo.getPath(), png("album2.png", noise(30, 20)).getPath()));
+        Replies several = AppHarness.call(main, "imageHandler", "chooseImage", JSONObject.parseObject("{\"count\":\"2\"}"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvSelectPic).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("extra_result_selection_path", paths));
+        AppHarness.waitFor(() -> !several.values.isEmpty());
+        JSONArray ids = several.last().getJSONObject("data").getJSONArray("localIds");
+        assertEquals(2, ids.size());
+        assertEquals(30, BitmapFactory.decodeFile(Constant.mImgMappings.get(ids.getString(1))).getWidth());
     }
 
     @Test
@@ -234,6 +256,11 @@ public class ImageTest {
             Replies failed = AppHarness.call(main, "imageHandler", "uploadImages", params);
             AppHarness.waitFor(() -> !failed.values.isEmpty());
             assertEquals("error", failed.last().getString("msg"));
+
+            params.put("localId", new JSONArray(Collections.singletonList("eaimg://not-mapped")));
+            Replies unmapped = AppHarness.call(main, "imageHandler", "uploadImages", params);
+            AppHarness.idle();
+            assertEquals("error", unmapped.last().getString("msg"));
         } finally {
             server.stop(0);
         }

@@ -249,7 +249,7 @@ public class UiPayMapTest {
         AppHarness.waitFor(() -> !paid.values.isEmpty());
         assertEquals(0, paid.last().getIntValue("state"));
 
-        AppHarness.call(main, "paymentHandler", "aliPay", params("sign", "order", "type", "1", "alipayUrl", "alipays://platformapi/pay?o=1"));
+        AppHarness.call(main, "paymentHandler", "aliPay", params("type", "1", "alipayUrl", "alipays://platformapi/pay?o=1"));
         Intent h5 = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, h5.getAction());
         assertEquals("alipays://platformapi/pay?o=1", h5.getDataString());
@@ -274,6 +274,11 @@ public class UiPayMapTest {
         Intent navigate = shadowOf(main).getNextStartedActivity();
         assertEquals("com.autonavi.minimap", navigate.getPackage());
         assertTrue(navigate.getDataString().startsWith("androidamap://route?"));
-        assertTrue(navigate.getDataString().contains("dlat=30.5&dlon=114.25&dname=仓库"));
+        assertTrue(navigate.getDataString().contains("dlat=30.5&dlon=114.25&dname=" + Uri.encode("仓库")));
+
+        install("com.tencent.map");
+        AppHarness.call(main, "mapUtilHandler", "openMap", place);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertTrue(shadowOf(main).getNextStartedActivity().getDataString().startsWith("qqmap://map/routeplan?type=drive&"));
     }
 }

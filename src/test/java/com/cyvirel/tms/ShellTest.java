@@ -8,15 +8,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JsResult;
+import android.webkit.PermissionRequest;
+import android.webkit.WebChromeClient;
 import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -37,11 +46,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 /**
  * The app shell: start, consent on the splash screen, the main screen and the WeChat entry.
@@ -166,6 +179,58 @@ public class ShellTest {
         main.onBackPressed();
         AppHarness.idle();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void pageFileChoosersMediaRequestsAndAlertsAreAnswered() {
+        MainActivity main = AppHarness.startMain();
+        WebView web = main.webFragment.mWebView;
+        WebChromeClient chrome = shadowOf(web).getWebChromeClient();
+        // As on a device, the public folders lie inside the external storage folder.
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory("").toPath());
+
+        chrome.onShowFileChooser(web, uris -> { }, accepting("video/*"));
+        Intent video = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, video.getAction());
+        assertEquals("content", video.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getScheme());
+
+        chrome.onShowFileChooser(web, uris -> { }, accepting("image/*"));
+        ShadowActivity.IntentForResult prompt = shadowOf(main).getNextStartedActivityForResult();
+        String[] asked = shadowOf(main).getLastRequestedPermission().requestedPermissions;
+        shadowOf(main.getApplication()).grantPermissions(asked);
+        shadowOf(main).receiveResult(prompt.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[asked.length]));
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(main).getNextStartedActivityForResult().intent.getAction());
+
+        List<String> answers = new ArrayList<>();
+        chrome.onPermissionRequest(mediaRequest("https://other.example", answers));
+        chrome.onPermissionRequest(mediaRequest(WebViewPresenter.URL, answers));
+        assertEquals(Arrays.asList("deny", "grant"), answers);
+
+        boolean[] done = {false};
+        assertTrue(chrome.onJsAlert(web, WebViewPresenter.URL, "saved", new JsResult(result -> done[0] = true)));
+        assertTrue(done[0]);
+    }
+
+    private static WebChromeClient.FileChooserParams accepting(String type) {
+        return new WebChromeClient.FileChooserParams() {
+            public int getMode() { return MODE_OPEN; }
+            public String[] getAcceptTypes() { return new String[]{type}; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return null; }
+        };
+    }
+
+    private static PermissionRequest mediaRequest(String origin, List<String> answers) {
+        return new PermissionRequest() {
+            public Uri getOrigin() { return Uri.parse(origin); }
+            public String[] getResources() { return new String[]{RESOURCE_VIDEO_CAPTURE}; }
+            public void grant(String[] resources) { answers.add("grant"); }
+            public void deny() { answers.add("deny"); }
+        };
     }
 
     @Test

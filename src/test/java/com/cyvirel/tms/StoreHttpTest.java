@@ -111,7 +111,7 @@ public class StoreHttpTest {
     }
 
     @Test
-    public void getLocationUploadsTheFixOnlyWithAnInTransitBillAndThenClearsTheStore() throws Exception {
+    public void getLocationUploadsTheFixOnlyWithAnInTransitBillAndThenDeletesOnlyThatFix() throws Exception {
         MainActivity main = AppHarness.startMain();
         TmsStubServer backend = AppHarness.backend();
         comm(main, "updateUserInfo", params("token", "tok-fix", "appUserId", "u-8"));
@@ -125,18 +125,22 @@ public class StoreHttpTest {
         assertTrue(store().queryLocations().isEmpty());
 
         backend.putInTransitBill("tok-fix", "WB-001");
+        LocationModal earlier = new LocationModal();
+        earlier.setLat(30.9);
+        store().saveLocation(earlier);
         comm(main, "getLocation", null);
         settle();
         List<JSONObject> tracks = backend.trajectories("tok-fix");
         assertEquals(1, tracks.size());
         assertEquals(31.2304, tracks.get(0).getDoubleValue("lat"), 1e-9);
         assertEquals(121.4737, tracks.get(0).getDoubleValue("lon"), 1e-9);
-        assertTrue(store().queryLocations().isEmpty());
+        assertEquals(1, store().queryLocations().size());
+        assertEquals(30.9, store().queryLocations().get(0).getLat(), 1e-9);
         backend.putInTransitBill("tok-fix", null);
     }
 
     @Test
-    public void getLocLocationReturnsTheStoredFixesAndClearsThem() throws Exception {
+    public void getLocLocationReturnsTheStoredFixesAndDeleteLocLocationClearsThem() throws Exception {
         MainActivity main = AppHarness.startMain();
         for (double lat : new double[]{30.1, 30.2}) {
             LocationModal modal = new LocationModal();
@@ -151,7 +155,9 @@ public class StoreHttpTest {
         assertEquals(2, fixes.size());
         assertEquals(30.1, fixes.getJSONObject(0).getDoubleValue("lat"), 1e-9);
         assertEquals(30.2, fixes.getJSONObject(1).getDoubleValue("lat"), 1e-9);
-        assertTrue(store().queryLocations().isEmpty());
+        assertEquals(2, store().queryLocations().size());
+
+        assertEquals("删除成功", comm(main, "deleteLocLocation", null).getString("data"));
         assertEquals("[]", comm(main, "getLocLocation", null).getString("data"));
     }
 

@@ -129,7 +129,7 @@ public class CommUtil extends DefaultHandler {
                 MainActivity.instance.openService();
                 break;
             case "getLocLocation":
-                List<LocationModal> locations = getLocLocation(true);
+                List<LocationModal> locations = getLocLocation(false);
                 if (locations.size() > 0) {
                     addTrack(TrackConstants.EventId.LOCATION_02, TrackConstants.EventName.LOCATION, "从APP中读取定位数据给到H5,具体数据为：" + locations);
                 }
@@ -140,6 +140,7 @@ public class CommUtil extends DefaultHandler {
             case "deleteLocLocation":
                 Log.d(TAG, "###H5定位上传成功###");
                 addTrack(TrackConstants.EventId.LOCATION_02, TrackConstants.EventName.LOCATION, "H5发起删除定位数据接口调用");
+                LiteORMUtil.getInstance(EaApplication.getContext()).deleteAllLocations();
                 callBack(function, "删除成功", 0);
                 break;
             case "addTrack":
@@ -201,7 +202,7 @@ public class CommUtil extends DefaultHandler {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
                             .putExtra(Settings.EXTRA_APP_PACKAGE, MainActivity.instance.getPackageName())
-                            .putExtra(Settings.EXTRA_CHANNEL_ID, MainActivity.instance.getApplicationInfo().uid);
+                            .putExtra("app_uid", MainActivity.instance.getApplicationInfo().uid);
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
                             .putExtra("app_package", MainActivity.instance.getPackageName())
@@ -313,13 +314,13 @@ public class CommUtil extends DefaultHandler {
         //查询数据库，返回结果
         List<LocationModal> locations = LiteORMUtil.getInstance(EaApplication.getContext()).queryLocations();
         Log.d(TAG, "从数据库中获取定位数据：" + locations);
-        //如果返回的集合有值，删除数据库被返回的数据
+        //如果返回的集合有值，deleteFlag时删除数据库被返回的数据
         if (null != locations && locations.size() > 0 && deleteFlag) {
             Log.d(TAG, "删除数据库中的定位数据");
             LiteORMUtil.getInstance(EaApplication.getContext()).deleteAllLocations();
             return locations;
         } else {
-            return new ArrayList<>();
+            return locations != null ? locations : new ArrayList<>();
         }
     }
 

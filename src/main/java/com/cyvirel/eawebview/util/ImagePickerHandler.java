@@ -355,6 +355,7 @@ public class ImagePickerHandler extends DefaultHandler {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			chooseImageCallback(null);
 		}
 	}
 
@@ -439,6 +440,7 @@ public class ImagePickerHandler extends DefaultHandler {
 			FileInputStream fis = null;
 			fis = new FileInputStream(f);
 			size = fis.available();
+			fis.close();
 		} else {
 			// A missing file is created empty and reports "0B".
 			f.createNewFile();
@@ -529,10 +531,10 @@ public class ImagePickerHandler extends DefaultHandler {
 			// the earlier compressed copy.
 			File compressedFile = new File(path, "compressed_" + file.getName());
 
-			FileOutputStream out = new FileOutputStream(compressedFile);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
-			out.flush();
-			out.close();
+			try (FileOutputStream out = new FileOutputStream(compressedFile)) {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+				out.flush();
+			}
 			bitmap.recycle();
 
 			return compressedFile;

@@ -14,8 +14,8 @@ public class ImageUtils {
 
     /**
      * Reads the image behind the URI and re-encodes it as PNG, then as Base64 with NO_WRAP, so the
-     * string has no line breaks. It returns null when the resolver gives no stream or an
-     * IOException is thrown.
+     * string has no line breaks. It returns null when the resolver gives no stream, the image can't
+     * be decoded or an IOException is thrown.
      */
     public static String uriToBase64(Uri uri, Context context) {
         String base64Image = null;
@@ -26,6 +26,10 @@ public class ImageUtils {
                 return null;
             }
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
+            if (bitmap == null) {
+                return null;
+            }
             // PNG is lossless, so the quality value 100 has no effect on the output.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
             byte[] byteArray = byteArrayOutputStream.toByteArray();

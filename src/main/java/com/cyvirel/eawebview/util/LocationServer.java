@@ -54,8 +54,8 @@ public class LocationServer extends Service implements AMapLocationListener {
     //存储位置key
     public static String LOCATIONKEY = "location";
     /**
-     * Only the auth result listener increments this, and only while it is below 3. Re-auth retries
-     * need it below 3, and timed sends need it below 5.
+     * Each send failure increments this, and so does each auth failure while it is below 3.
+     * Re-auth retries need it below 3, timed sends need it below 5, and above 3 the order is cleared.
      */
     private Integer errTimes = 0;
     /**
@@ -102,6 +102,7 @@ public class LocationServer extends Service implements AMapLocationListener {
             mlocationClient.startLocation();
         } catch (Exception e) {
             e.printStackTrace();
+            CommUtil.addTrack("app_location_server", "定位开启失败" + e.getMessage());
         }
     }
 
@@ -166,10 +167,15 @@ public class LocationServer extends Service implements AMapLocationListener {
         CommUtil.addTrack("app_server", "定位服务销毁");
         super.onDestroy();
         // The flag is cleared and the lock released before the service asks to be started again.
+        // From the background Android 8+ refuses the start; START_STICKY brings it back instead.
         MainActivity.instance.serisOn = false;
         releaseLock();
         Intent intent = new Intent(this, LocationServer.class);
-        startService(intent);
+        try {
+            startService(intent);
+        } catch (IllegalStateException e) {
+            Log.d(TagId, "后台不能重启服务" + e.getMessage());
+        }
     }
 
     /**
@@ -395,8 +401,8 @@ public class LocationServer extends Service implements AMapLocationListener {
     }
 
     /**
-     * Send result handling. Code 888889 re-authenticates while errTimes is below 3, without
-     * incrementing it. Code 888884 starts reporting again from the stored order.
+     * Send result handling. Each failure increments errTimes. Code 888889 re-authenticates while
+     * errTimes is below 3. Code 888884 starts reporting again from the stored order.
      */
     private OnSendResultListener onSendResultListener() {
         return new OnSendResultListener() {
@@ -404,6 +410,7 @@ public class LocationServer extends Service implements AMapLocationListener {
             public void onFailure(String errCode, String msg, List<ShippingNoteInfo> resultDataList) {
                 JSONObject orderInfo = JSON.parseObject(Locstorage.getSettingNote(EaApplication.getContext(), LOCATIONKEY, "orderInfo"));
                 Log.d(TagId, "上报失败" + errCode + msg);
+                errTimes += 1;
                 if (errCode.equals("888889") && errTimes < 3) {
                     Log.d(TagId, "开始鉴权1");
                     LocationOpenApi.init(getApplication());

@@ -253,8 +253,8 @@ public class MapService extends DefaultHandler {
 
     /**
      * One listener serves auth, start, stop, pause and restart. A failure always reports s1 with
-     * -1 first. For code "888884", it starts the remembered note again with this same listener, so
-     * a repeated failure repeats the start.
+     * -1 first. For code "888884", it starts the remembered note, if any, again with this same
+     * listener, so a repeated failure repeats the start.
      */
     private OnResultListener foregroundNotificationClick(CallBackFunction result) {
         return new OnResultListener() {
@@ -263,7 +263,7 @@ public class MapService extends DefaultHandler {
                 Log.d(TagId, "onFailureS" + s);
                 Log.d(TagId, "onFailureS1" + s1);
                 callBack(result, s1, -1);
-                if (s.equals("888884")) {
+                if (s.equals("888884") && currentNoteInfo != null) {
                     List<ShippingNoteInfo> list = new ArrayList<>();
                     list.add(currentNoteInfo);
                     ShippingNoteInfo[] shippingNoteInfos2 = list.toArray(new ShippingNoteInfo[list.size()]);

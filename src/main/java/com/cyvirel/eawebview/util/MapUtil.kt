@@ -21,7 +21,7 @@ class MapUtil {
                 val intent = Intent(Intent.ACTION_VIEW)
                 intent.setPackage("com.autonavi.minimap")
                 intent.addCategory(Intent.CATEGORY_DEFAULT)
-                val url = "androidamap://route?sourceApplication=2131755056&sname=我的位置&dlat=" + dlat + "&dlon=" + dlon + "&dname=" + dname + "&dev=0&m=0&t=0"
+                val url = "androidamap://route?sourceApplication=2131755056&sname=我的位置&dlat=" + dlat + "&dlon=" + dlon + "&dname=" + Uri.encode(dname) + "&dev=0&m=0&t=0"
                 Log.d("2222222222", url)
                 intent.setData(Uri.parse(url))
                 context.startActivity(intent)
@@ -36,7 +36,7 @@ class MapUtil {
             val modeTypes = arrayOf("driving", "transit", "walking", "riding")
             if (checkMapAppsIsExist(context, "com.baidu.BaiduMap")) {
                 val intent = Intent(Intent.ACTION_VIEW)
-                intent.setData(Uri.parse("baidumap://map/direction?origin=我的位置&destination=name:" + dname + "|latlng:" + dlat +
+                intent.setData(Uri.parse("baidumap://map/direction?origin=我的位置&destination=name:" + Uri.encode(dname) + "|latlng:" + dlat +
                         "," + dlon + "&mode=" + modeTypes[type] + "&sy=0&index=0&target=1"))
                 context.startActivity(intent)
             } else {
@@ -45,10 +45,10 @@ class MapUtil {
         }
 
         fun openTxMap(type: Int, dlat: Double?, dlon: Double?, dname: String?, context: Context) {
-            val modeTypes = arrayOf("driving", "transit", "walking", "riding")
+            val modeTypes = arrayOf("drive", "bus", "walk", "bike")
             if (checkMapAppsIsExist(context, "com.tencent.map")) {
                 val intent = Intent(Intent.ACTION_VIEW)
-                intent.setData(Uri.parse("qqmap://map/routeplan?type=bus&from=我的位置&fromcoord=0,0&to=" + dname + "&tocoord=" + dlat +
+                intent.setData(Uri.parse("qqmap://map/routeplan?type=" + modeTypes[type] + "&from=我的位置&fromcoord=0,0&to=" + Uri.encode(dname) + "&tocoord=" + dlat +
                         "," + dlon + "&policy=1&referer=myapp"))
                 context.startActivity(intent)
             } else {

@@ -129,6 +129,7 @@ public class SJQRCodeDecoder extends DefaultHandler {
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             switch (requestCode) {
                 case REQUEST_CAMERA_PERMISSION:
+                case REQUEST_READ_EXTERNAL_STORAGE_PERMISSION:
                     // 权限已授予，进入相册选择图片
 
                     scanQRCGallery();
@@ -263,6 +264,7 @@ public class SJQRCodeDecoder extends DefaultHandler {
                                                     if (resultFive == null) {
                                                         Log.d(TAG, "二维码识别异常：重新识别5555");
                                                         Toast.makeText(fragment.getContext(), "识别失败，请确保图片二维码清晰", Toast.LENGTH_SHORT).show();
+                                                        callBack("识别失败，请确保图片二维码清晰",1);
                                                     } else {
                                                         String result2 = resultFive.getText();
                                                         Log.d(TAG, "识别成功，二维码：" + result2);
@@ -285,8 +287,8 @@ public class SJQRCodeDecoder extends DefaultHandler {
                                         }
                                     }
                                 }catch (Exception e1) {
-                                    Log.d(TAG, "Exception：" + e.getMessage());
-                                    e.printStackTrace();
+                                    Log.d(TAG, "Exception：" + e1.getMessage());
+                                    e1.printStackTrace();
                                     callBack("出现错误，请重试",1);
                                 }
                             } else {
@@ -294,7 +296,7 @@ public class SJQRCodeDecoder extends DefaultHandler {
                                 // A null path replies with state 1 and null data.
                                 chooseImageCallback(null);
                             }
-                        } catch (FileNotFoundException fe) {
+                        } catch (FileNotFoundException | NullPointerException fe) {
                             Log.d(TAG, "FileNotFoundException：" + e.getMessage());
                             callBack("图片读取失败",1);
                         }
@@ -417,8 +419,8 @@ public class SJQRCodeDecoder extends DefaultHandler {
 
 
     /**
-     * Reads only the red channel, so the input must already be gray. Levels at or above the
-     * threshold become white, the rest black; alpha is dropped.
+     * Reads only the red channel, so the input must already be gray. Levels above the threshold
+     * become white, the rest black; alpha is dropped.
      */
     public static Bitmap convertBitmapToBinaryBitmap(Bitmap bitmap) {
         int width = bitmap.getWidth();
@@ -434,7 +436,7 @@ public class SJQRCodeDecoder extends DefaultHandler {
         for (int i = 0; i < height; i++) {
             for (int j = 0; j < width; j++) {
                 int gray = Color.red(pixels[i * width + j]);
-                binaryBitmap.setPixel(j, i, (gray >= threshold) ? Color.WHITE : Color.BLACK);
+                binaryBitmap.setPixel(j, i, (gray > threshold) ? Color.WHITE : Color.BLACK);
             }
         }
 

@@ -128,6 +128,7 @@ public class LiteORMUtil {
     }
 
     public void deleteLocation(LocationModal modal) {
+        modal.delete();
     }
 
 }

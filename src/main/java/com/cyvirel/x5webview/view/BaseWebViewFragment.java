@@ -47,6 +47,7 @@ import com.cyvirel.common.Platform;
 import com.cyvirel.common.handler.MainLooper;
 import com.cyvirel.mvp.base.BaseBindingLazyFragment;
 import com.cyvirel.mvp.interfaces.RequiresPresenter;
+import com.cyvirel.permission.utils.FileProvider7;
 import com.cyvirel.photo.utils.PhotoUtils;
 import com.cyvirel.x5webview.R;
 import com.cyvirel.x5webview.core.client.BridgeWebViewClient;
@@ -496,7 +497,7 @@ public class BaseWebViewFragment<P extends BaseWebViewPresenter> extends BaseBin
         }
         final String fname = "IMG_" + System.currentTimeMillis() + ".jpg";
         final File sdImageMainDirectory = new File(root + File.separator + fname);
-        imageUri = Uri.fromFile(sdImageMainDirectory);
+        imageUri = FileProvider7.getUriForFile(getActivity(), sdImageMainDirectory);
 
         final List<Intent> cameraIntents = new ArrayList<Intent>();
         final Intent captureIntents = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -551,6 +552,11 @@ public class BaseWebViewFragment<P extends BaseWebViewPresenter> extends BaseBin
     public void onDetach() {
         super.onDetach();
         MainLooper.getInstance().removeCallbacks(null);
+        if (locationClient != null) {
+            locationClient.stopAssistantLocation();
+            locationClient.onDestroy();
+            locationClient = null;
+        }
         if (mJSBridgeImpl != null) {
             mJSBridgeImpl.unregisterAllHandler();
         }
@@ -903,6 +909,13 @@ public class BaseWebViewFragment<P extends BaseWebViewPresenter> extends BaseBin
 
         @Override
         public void onPermissionRequest(PermissionRequest request) {
+            // Only the target page's own origin (scheme and authority) gets what it asks for.
+            Uri target = Uri.parse(getPresenter().getTargetUrl());
+            if (!TextUtils.equals(target.getScheme(), request.getOrigin().getScheme())
+                    || !TextUtils.equals(target.getEncodedAuthority(), request.getOrigin().getEncodedAuthority())) {
+                request.deny();
+                return;
+            }
             request.grant(request.getResources());
             Log.d("22222", "22222222222");
             boolean cameraPer = ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.CAMERA);
@@ -999,12 +1012,14 @@ public class BaseWebViewFragment<P extends BaseWebViewPresenter> extends BaseBin
 
         @Override
         public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+            result.confirm();
             return true;
         }
 
         @Override
         public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
-            return true;
+            // The WebView's own dialog lets the user confirm or cancel.
+            return super.onJsConfirm(view, url, message, result);
 
         }
 
@@ -1108,7 +1123,7 @@ public class BaseWebViewFragment<P extends BaseWebViewPresenter> extends BaseBin
             }
             final String fname = "IMG_" + System.currentTimeMillis() + ".jpg";
             final File sdImageMainDirectory = new File(root + File.separator + fname);
-            imageUri = Uri.fromFile(sdImageMainDirectory);
+            imageUri = FileProvider7.getUriForFile(getActivity(), sdImageMainDirectory);
             final Intent captureIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 captureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -1124,7 +1139,7 @@ public class BaseWebViewFragment<P extends BaseWebViewPresenter> extends BaseBin
             }
             final String fname = "vedio_" + System.currentTimeMillis() + ".mp4";
             final File sdImageMainDirectory = new File(root + File.separator + fname);
-            imageUri = Uri.fromFile(sdImageMainDirectory);
+            imageUri = FileProvider7.getUriForFile(getActivity(), sdImageMainDirectory);
             final Intent captureIntent = new Intent(android.provider.MediaStore.ACTION_VIDEO_CAPTURE);
             // 设置视频质量（1 高质量）
             captureIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
@@ -1135,7 +1150,6 @@ public class BaseWebViewFragment<P extends BaseWebViewPresenter> extends BaseBin
             startActivityForResult(captureIntent, VIDEO_REQUEST);
         }
 
-        @Override
         public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
             Log.d("11111111111", JSON.toJSONString(mUploadMessage));
             mUploadMessage = uploadMsg;
@@ -1173,7 +1187,7 @@ public class BaseWebViewFragment<P extends BaseWebViewPresenter> extends BaseBin
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         Log.d("222222233333333333","requestCode");
-        if (requestCode == 3 && grantResults.length > 0
+        if (requestCode == 5 && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             take();
         }

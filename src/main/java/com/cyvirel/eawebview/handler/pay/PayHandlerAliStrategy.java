@@ -29,7 +29,7 @@ public class PayHandlerAliStrategy implements IUiBridgeHandlerStrategy {
         JSONObject jsonObject = parserModel.getParamsObj();
 
         // This check and the ones below return without calling callBackFunction, so JS gets no
-        // reply when params, activity, handler or sign are missing.
+        // reply when params, activity, handler or the type's sign or alipayUrl are missing.
         if (jsonObject == null) {
             return;
         }
@@ -45,8 +45,8 @@ public class PayHandlerAliStrategy implements IUiBridgeHandlerStrategy {
         if (type == null) {
             type = "0";
         }
-        // sign must be non-empty whichever type is used.
-        if (activity == null || handler == null || TextUtils.isEmpty(sign)) {
+        // The value the type pays with, sign for "0" and alipayUrl otherwise, must be non-empty.
+        if (activity == null || handler == null || TextUtils.isEmpty(type.equals("0") ? sign : alipayUrl)) {
             return;
         }
         // sdk支付用 sign,h5用alipayUrl

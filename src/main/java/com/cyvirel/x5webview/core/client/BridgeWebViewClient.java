@@ -97,7 +97,8 @@ public class BridgeWebViewClient extends WebViewClient {
             //处理一些拉起微信,拨打电话等链接
             try {
                 // Any URL with these prefixes is opened externally here. If no app can take it,
-                // the catch returns false and the WebView loads the URL itself.
+                // payment links go on to the install hints below; for the rest the catch returns
+                // false and the WebView loads the URL itself.
                 if (url.startsWith("weixin://") || url.startsWith("alipays://") || url.startsWith("mailto://")
                         || url.startsWith("tel://") || url.startsWith("baidumap://") || url.startsWith("androidamap://")
                         || url.startsWith("qqmap://")) {
@@ -106,7 +107,9 @@ public class BridgeWebViewClient extends WebViewClient {
                     return true;
                 }
             } catch (Exception e) {
-                return false;
+                if (!url.startsWith("weixin://wap/pay?") && !url.startsWith("alipays://platformapi/startApp?")) {
+                    return false;
+                }
             }
             try {
                 Uri uri2 = Uri.parse(url);
@@ -286,10 +289,13 @@ public class BridgeWebViewClient extends WebViewClient {
     public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
         //-- h5的图片通过本地图片进行渲染
         Uri uri = request.getUrl();
-        // Mapped images are always served as image/png. If the mapped file is missing, the request
-        // goes to default handling.
+        // Mapped images are always served as image/png. If the id is unmapped or the mapped file is
+        // missing, the request goes to default handling.
         if (uri.toString().startsWith(ImageHandler.IMG_REQUEST_PROTOCOL)) {
             String absPath = Constant.mImgMappings.get(uri.toString());
+            if (absPath == null) {
+                return super.shouldInterceptRequest(view, request);
+            }
             File file = new File(absPath);
             try {
                 FileInputStream in = new FileInputStream(file);

@@ -33,6 +33,7 @@ import com.cyvirel.x5webview.handler.DefaultHandler;
 import com.cyvirel.x5webview.handler.JSCallbackBean;
 import com.zhihu.matisse.Matisse;
 
+import io.reactivex.Flowable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
@@ -277,10 +278,16 @@ public class ImageHandler extends DefaultHandler implements OnImageReturnListene
                     Map<String, String> map = new LinkedHashMap<>();
                     List<File> files = new ArrayList<>();
                     if (localId == null || localId.size() <= 0) {
+                        uploadFailed(function);
                         return;
                     }
                     for (int i = 0; i < localId.size(); i++) {
-                        File file = new File(Constant.mImgMappings.get(String.valueOf(localId.get(i))));
+                        String path = Constant.mImgMappings.get(String.valueOf(localId.get(i)));
+                        if (path == null) {
+                            uploadFailed(function);
+                            return;
+                        }
+                        File file = new File(path);
                         files.add(file);
                         map.put(file.getName(), String.valueOf(localId.get(i)));
                     }
@@ -291,6 +298,17 @@ public class ImageHandler extends DefaultHandler implements OnImageReturnListene
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * An upload that can't start: the progress closes and the page gets the upload's error reply.
+     */
+    private void uploadFailed(CallBackFunction function) {
+        dismissProgress();
+        JSCallbackBean<String> mJSCallbackObj = new JSCallbackBean<>();
+        mJSCallbackObj.data = "";
+        mJSCallbackObj.msg = "error";
+        function.onCallBack(JSON.toJSONString(mJSCallbackObj));
     }
 
     public String getUploadUrl() {
@@ -527,6 +545,8 @@ public class ImageHandler extends DefaultHandler implements OnImageReturnListene
                     });
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    mJSCallbackObj.state = -1;
+                    mActivity.runOnUiThread(() -> function.onCallBack(JSON.toJSONString(mJSCallbackObj)));
                 } finally {
                     if (bos != null) {
                         try {
@@ -550,7 +570,7 @@ public class ImageHandler extends DefaultHandler implements OnImageReturnListene
      * @return index
      */
     public int getIndex(List<String> content, String current) {
-        if (content != null) {
+        if (content != null && current != null) {
             for (int i = 0; i < content.size(); i++) {
                 if (content.get(i).endsWith(current)) {
                     return i;
@@ -603,21 +623,24 @@ public class ImageHandler extends DefaultHandler implements OnImageReturnListene
         if (imagePaths == null || imagePaths.isEmpty()) {
             return;
         }
-        File mCompressFile = new File(imagePaths.get(0));
-        Compress.Companion.with(mActivity, mCompressFile)
-                .strategy(Strategies.INSTANCE.compressor())
-                .setScaleMode(1)
-                .asFlowable()
+        Flowable.fromIterable(imagePaths)
+                .concatMap(path -> Compress.Companion.with(mActivity, new File(path))
+                        .strategy(Strategies.INSTANCE.compressor())
+                        .setScaleMode(1)
+                        .asFlowable())
+                .map(File::getAbsolutePath)
+                .toList()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<File>() {
+                .subscribe(new Consumer<List<String>>() {
                     @Override
-                    public void accept(File file) throws Exception {
-                        chooseImageCallback(new ArrayList<String>() {
-                            {
-                                add(file.getAbsolutePath());
-                            }
-                        });
+                    public void accept(List<String> paths) throws Exception {
+                        chooseImageCallback(paths);
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        chooseImageCallback(null);
                     }
                 });
     }
