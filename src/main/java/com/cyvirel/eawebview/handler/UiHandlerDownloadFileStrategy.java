@@ -54,23 +54,14 @@ public class UiHandlerDownloadFileStrategy implements IUiBridgeHandlerStrategy {
     private void downloadFile(String url, Activity activity, final CallBackFunction callBackFunction) {
         final String path = new File(activity.getCacheDir(), FileUtils.getFileName(url)).getAbsolutePath();
         DownloadManager.INSTANCE.download(url, path, new DownloadManager.FetchCallback() {
-            // Only this file's first outcome is answered.
-            private boolean answered;
-
             @Override
             public void onCompleted(@NonNull Download download) {
-                if (!answered && path.equals(download.getFile())) {
-                    answered = true;
-                    notifyToJs(0, "", path, callBackFunction);
-                }
+                notifyToJs(0, "", path, callBackFunction);
             }
 
             @Override
             public void onError(@NonNull Download download, @NonNull com.tonyodev.fetch2.Error error, @Nullable Throwable throwable) {
-                if (!answered && path.equals(download.getFile())) {
-                    answered = true;
-                    notifyToJs(1, error.name(), null, callBackFunction);
-                }
+                notifyToJs(1, error.name(), null, callBackFunction);
             }
         });
     }

@@ -301,14 +301,16 @@ public class ImageHandler extends DefaultHandler implements OnImageReturnListene
     }
 
     /**
-     * An upload that can't start: the progress closes and the page gets the upload's error reply.
+     * A failed upload, or one that can't start: the progress closes and the page gets the error reply.
      */
     private void uploadFailed(CallBackFunction function) {
         dismissProgress();
         JSCallbackBean<String> mJSCallbackObj = new JSCallbackBean<>();
         mJSCallbackObj.data = "";
         mJSCallbackObj.msg = "error";
-        function.onCallBack(JSON.toJSONString(mJSCallbackObj));
+        String json = JSON.toJSONString(mJSCallbackObj);
+        Log.d("ImageHandler", "失败：" + json);
+        function.onCallBack(json);
     }
 
     public String getUploadUrl() {
@@ -362,14 +364,9 @@ public class ImageHandler extends DefaultHandler implements OnImageReturnListene
             }
 
             private void commonFailedCallback() {
-                JSCallbackBean<String> mJSCallbackObj = new JSCallbackBean<>();
-                mJSCallbackObj.data = "";
-                mJSCallbackObj.msg = "error";
-                String json = JSON.toJSONString(mJSCallbackObj);
-                Log.d("ImageHandler", "失败：" + json);
                 content = null;
                 position = 0;
-                callBackFunction.onCallBack(json);
+                uploadFailed(callBackFunction);
             }
         });
     }
