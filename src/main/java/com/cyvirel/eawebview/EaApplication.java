@@ -52,9 +52,9 @@ public class EaApplication extends CommonAppContext {
         // below.
         sContext = getApplicationContext();
         LitePal.initialize(this);
-        // Mode 0 is MODE_PRIVATE. Missing keys default to first run and not accepted, so a fresh
-        // install neither tracks nor starts location.
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        // Missing keys default to first run and not accepted, so a fresh install neither tracks nor
+        // starts location.
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         boolean isFirstRun = settings.getBoolean(IS_FIRST_RUN,true);
         boolean isPrivacyAccepted = settings.getBoolean(IS_PRIVACY_ACCEPTED, false);
         // 仅当不是第一次运行且已同意隐私授权时才发送启动打点事件

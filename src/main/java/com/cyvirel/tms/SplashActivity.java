@@ -17,7 +17,7 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SharedPreferences settings = getSharedPreferences(EaApplication.PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(EaApplication.PREFS_NAME, MODE_PRIVATE);
         if (settings.getBoolean(EaApplication.IS_FIRST_RUN, true) || !settings.getBoolean(EaApplication.IS_PRIVACY_ACCEPTED, false)) {
             DialogUtilKTKt.showPrivacyDialog(this, v -> {
                 settings.edit().putBoolean(EaApplication.IS_FIRST_RUN, false).putBoolean(EaApplication.IS_PRIVACY_ACCEPTED, true).apply();

@@ -62,7 +62,7 @@ public class UiHandlerOpenAliStrategy implements IUiBridgeHandlerStrategy {
 
     private boolean checkInstalled(Activity activity) {
         try {
-            activity.getPackageManager().getPackageInfo("com.eg.android.AlipayGphone", PackageManager.GET_META_DATA);
+            activity.getPackageManager().getPackageInfo(ALI_PAY_PACKAGE_NAME, PackageManager.GET_META_DATA);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

@@ -3,6 +3,7 @@ package com.cyvirel.eawebview.pay;
 import android.app.Activity;
 
 import com.cyvirel.tms.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -41,7 +42,7 @@ public class WeChatPay extends BasePay {
             return;
         }
         // 微信版本过低时不支持支付
-        if (mWXApi.getWXAppSupportAPI() < 570425345) {
+        if (mWXApi.getWXAppSupportAPI() < Build.PAY_SUPPORTED_SDK_INT) {
             onPayError("请先升级到最新版微信再进行支付");
             return;
         }

@@ -17,7 +17,7 @@ public class AssistService extends Service {
     /**
      * The id LocationServer passes to startForeground.
      */
-    private static final int NOTIFICATION_ID = 11111;
+    static final int NOTIFICATION_ID = 11111;
 
     @SuppressWarnings("deprecation")
     @Override

@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment;
 
 import com.alibaba.fastjson.JSON;
 import com.ea.net.utils.ToastUtils;
+import com.cyvirel.permission.utils.FileProvider7;
 import com.cyvirel.x5webview.core.Constant;
 import com.cyvirel.x5webview.core.interfaces.CallBackFunction;
 import com.cyvirel.x5webview.handler.BridgeHandlerParam;
@@ -264,7 +265,7 @@ public class ImagePickerHandler extends DefaultHandler {
 			// The authority must match a FileProvider declared for the app, or getUriForFile
 			// throws IllegalArgumentException.
 			cameraImageUri = FileProvider.getUriForFile(fragment.getContext(),
-					"com.cyvirel.tms.provider",
+					FileProvider7.AUTHORITY,
 					photoFile);
 			// With EXTRA_OUTPUT the camera writes into this file. The result is therefore read
 			// through the stored cameraImageUri, not the returned Intent.

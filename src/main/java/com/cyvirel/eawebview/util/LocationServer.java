@@ -210,7 +210,7 @@ public class LocationServer extends Service implements AMapLocationListener {
         Notification note = notification.build();
         try {
             //将该service设为前台服务后将显示通知
-            startForeground(11111, note);
+            startForeground(AssistService.NOTIFICATION_ID, note);
             // Set only when startForeground returns without throwing.
             MainActivity.instance.serisOn = true;
         } catch (Exception e) {

@@ -10,6 +10,7 @@ import android.util.Log;
 import com.cyvirel.eawebview.WebViewPresenter;
 import com.cyvirel.tms.SplashActivity;
 import com.cyvirel.tms.config.EAConfigs;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
@@ -99,8 +100,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         Log.d(TAG, "WXEntryActivity onReq in..");
         Log.d(TAG, "WXEntryActivity onReq in  baseReq.." + baseReq.getType());
         switch (baseReq.getType()) {
-            // The cast below relies on type 19. extData is only logged and not passed on.
-            case 19: // 拉起小程序
+            // The cast below relies on this type. extData is only logged and not passed on.
+            case ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM: // 拉起小程序
                 WXLaunchMiniProgram.Req launchMiniProgramReq = (WXLaunchMiniProgram.Req) baseReq;
                 String extMsg = launchMiniProgramReq.extData; // 对应小程序组件 <button open-type="launchApp"> 中的 app-parameter 属性
                 Log.d(TAG, "onResp: " + extMsg);
@@ -113,7 +114,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp baseResp) {
         Log.d(TAG, "WXEntryActivity onResp in..");
-        if (baseResp.getType() == 19) { // 拉起小程序
+        if (baseResp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) { // 拉起小程序
             WXLaunchMiniProgram.Resp launchMiniProgramResp = (WXLaunchMiniProgram.Resp) baseResp;
             String extraData = launchMiniProgramResp.extMsg; // 对应JsApi navigateBackApplication中的extraData字段数据
             Log.d(TAG, "onResp: " + extraData);

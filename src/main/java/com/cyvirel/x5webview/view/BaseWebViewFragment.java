@@ -305,7 +305,7 @@ public class BaseWebViewFragment<P extends BaseWebViewPresenter> extends BaseBin
         if (mJSBridgeImpl == null) {
             return;
         }
-        BridgeHandler imageHandler = mJSBridgeImpl.getBridgeHandler("imageHandler");
+        BridgeHandler imageHandler = mJSBridgeImpl.getBridgeHandler(ImageHandler.HANDLER_NAME);
         if (imageHandler instanceof ImageHandler) {
             ((ImageHandler) imageHandler).onImageHandlerResult(requestCode, resultCode, data);
         }
@@ -428,11 +428,11 @@ public class BaseWebViewFragment<P extends BaseWebViewPresenter> extends BaseBin
         }
 
         int densityDpi = BaseWebViewPresenter.getDensityDpi(getActivity());
-        if (densityDpi == 240) {
+        if (densityDpi == DisplayMetrics.DENSITY_HIGH) {
             mWebView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.FAR);
-        } else if (densityDpi == 160) {
+        } else if (densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
             mWebView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
-        } else if (densityDpi == 120) {
+        } else if (densityDpi == DisplayMetrics.DENSITY_LOW) {
             mWebView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
         } else if (densityDpi == DisplayMetrics.DENSITY_XHIGH) {
             mWebView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.FAR);

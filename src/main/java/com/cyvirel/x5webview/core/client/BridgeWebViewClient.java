@@ -130,7 +130,7 @@ public class BridgeWebViewClient extends WebViewClient {
                  */
                 if (url.startsWith("weixin://wap/pay?")) {
                     try {
-                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         ActivityCompat.startActivity(view.getContext(), intent, null);
                         return true;
                     } catch (Exception e) {
@@ -144,7 +144,7 @@ public class BridgeWebViewClient extends WebViewClient {
                  */
                 if (url.startsWith("alipays://platformapi/startApp?")) {
                     try {
-                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         ActivityCompat.startActivity(view.getContext(), intent, null);
                         return true;
                     } catch (Exception e) {

@@ -24,6 +24,7 @@ import com.cyvirel.photo.activity.ShowPhotosActivity;
 import com.cyvirel.photo.cache.PhotoCacheUtils;
 import com.cyvirel.photo.common.BasePhotoSelect;
 import com.cyvirel.photo.model.PhotoViewObj;
+import com.cyvirel.photo.utils.PhotoUtils;
 import com.cyvirel.x5webview.core.Constant;
 import com.cyvirel.x5webview.core.interfaces.CallBackFunction;
 import com.cyvirel.x5webview.handler.BridgeHandlerParam;
@@ -214,7 +215,7 @@ public class ImageHandler extends DefaultHandler implements OnImageReturnListene
             return;
         }
         Intent intent = new Intent(mActivity, SelectPhotoActivity.class);
-        intent.putExtra("the_max_photos_that_you_can_select", count);
+        intent.putExtra(SelectPhotoActivity.EXTRA_MAX, count);
         mActivity.startActivityForResult(intent, 1089);
     }
 
@@ -594,13 +595,13 @@ public class ImageHandler extends DefaultHandler implements OnImageReturnListene
             if (requestCode == REQUEST_CODE_CHOOSE) {
                 //本地相册
                 onImageReturn(Matisse.obtainPathResult(data));
-            } else if (requestCode == 2011) {
+            } else if (requestCode == PhotoUtils.REQUEST_CODE_TAKE_PHOTO) {
                 //拍照
                 onImageReturn(PhotoCacheUtils.getInstance().getCacheImageList());
             } else if (requestCode == 1089) {
                 if (data != null) {
                     //拿到选择图片
-                    List<PhotoViewObj> selectedImagePaths = (List<PhotoViewObj>) data.getSerializableExtra("return_data");
+                    List<PhotoViewObj> selectedImagePaths = (List<PhotoViewObj>) data.getSerializableExtra(SelectPhotoActivity.RETURN_DATA);
                     if (selectedImagePaths != null && selectedImagePaths.size() > 0) {
                         List<String> mReallyPaths = new ArrayList<>();
                         for (int i = 0; i < selectedImagePaths.size(); i++) {
