@@ -31,7 +31,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Whether LocationServer runs in the foreground; the service sets it, with or without a main screen.
      */
-    public static boolean serisOn;
+    public static boolean serviceOn;
     /**
      * The map apps offered by the last openMap sheet.
      */

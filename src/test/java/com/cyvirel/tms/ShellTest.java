@@ -135,9 +135,9 @@ public class ShellTest {
         assertEquals("1001-APP启动", event.getString("eventId"));
 
         ServiceController<LocationServer> service = Robolectric.buildService(LocationServer.class, started).create();
-        assertTrue(MainActivity.serisOn);
+        assertTrue(MainActivity.serviceOn);
         service.destroy();
-        assertFalse(MainActivity.serisOn);
+        assertFalse(MainActivity.serviceOn);
         MainActivity main = AppHarness.startMain();
         String tracks = AppHarness.call(main, "CommUtil", "getTrack", null).last().getString("data");
         assertTrue(tracks.contains("appsever开启成功"));

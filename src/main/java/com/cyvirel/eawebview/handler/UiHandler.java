@@ -23,15 +23,15 @@ public class UiHandler extends com.cyvirel.x5webview.handler.ui.UiHandler {
     public final String DOWNLOAD_APP = "downloadApp";
 
     @Override
-    public IUiBridgeHandlerStrategy createUiHandlerStrategy(String paramString) {
-        Log.d("BRIDGE_DEBUG", "createUiHandlerStrategy: "+paramString);
-        if (TextUtils.equals(paramString, "share")) {
+    public IUiBridgeHandlerStrategy createUiHandlerStrategy(String apiName) {
+        Log.d("BRIDGE_DEBUG", "createUiHandlerStrategy: "+apiName);
+        if (TextUtils.equals(apiName, "share")) {
             return new UiHandlerShareStrategy();
-        }else if (TextUtils.equals(paramString, SYNC_COOKIE)){
+        }else if (TextUtils.equals(apiName, SYNC_COOKIE)){
             return new IUiBridgeHandlerStrategy() {
                 @Override
                 public void doStrategy(BridgeHandlerParam bridgeHandlerParam, BridgeHandlerParserModel model, CallBackFunction callBackFunction) {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         CookieManager.getInstance().flush();
                     } else {
                         CookieSyncManager.getInstance().sync();
@@ -39,25 +39,25 @@ public class UiHandler extends com.cyvirel.x5webview.handler.ui.UiHandler {
                 }
             };
         }
-        else if (TextUtils.equals(paramString, DOWNLOAD_FILE)) {
+        else if (TextUtils.equals(apiName, DOWNLOAD_FILE)) {
             return new UiHandlerDownloadFileStrategy();
-        }  else if (TextUtils.equals(paramString, OPEN_BROWSER)) {
+        }  else if (TextUtils.equals(apiName, OPEN_BROWSER)) {
             return new UiHandlerOpenBrowserStrategy();
-        } else if (TextUtils.equals(paramString, OPEN_ALI_PAY_APP)) {
+        } else if (TextUtils.equals(apiName, OPEN_ALI_PAY_APP)) {
             return new UiHandlerOpenAliStrategy();
-        }else if (TextUtils.equals(paramString, IS_APP)) {
+        }else if (TextUtils.equals(apiName, IS_APP)) {
             return new IUiBridgeHandlerStrategy() {
                 @Override
                 public void doStrategy(BridgeHandlerParam bridgeHandlerParam, BridgeHandlerParserModel model, CallBackFunction callBackFunction) {
                     notifyToJsProgress(1,"在APP中",callBackFunction);
                 }
             };
-        }else if (TextUtils.equals(paramString, APP_VERSION)) {
+        }else if (TextUtils.equals(apiName, APP_VERSION)) {
             return new UiHandlerAppVersionStrategy();
-        }else if (TextUtils.equals(paramString, DOWNLOAD_APP)) {
+        }else if (TextUtils.equals(apiName, DOWNLOAD_APP)) {
             return new UiHandlerUpgradeStrategy();
         }
-        return super.createUiHandlerStrategy(paramString);
+        return super.createUiHandlerStrategy(apiName);
     }
     private void notifyToJsProgress(int state,String msg,CallBackFunction function) {
             if (function != null) {

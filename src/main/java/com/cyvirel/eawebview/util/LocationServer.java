@@ -168,7 +168,7 @@ public class LocationServer extends Service implements AMapLocationListener {
         super.onDestroy();
         // The flag is cleared and the lock released before the service asks to be started again.
         // From the background Android 8+ refuses the start; START_STICKY brings it back instead.
-        MainActivity.instance.serisOn = false;
+        MainActivity.serviceOn = false;
         releaseLock();
         Intent intent = new Intent(this, LocationServer.class);
         try {
@@ -197,7 +197,7 @@ public class LocationServer extends Service implements AMapLocationListener {
          */
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
                 notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        NotificationCompat.Builder notification = new NotificationCompat.Builder(this, channelId)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId)
                 .setContentTitle("服务运行于前台")//设置标题
                 .setContentText("service被设为前台进程")//文本内容
                 .setTicker("service正在后台运行...")//在状态栏里显示文本
@@ -207,12 +207,12 @@ public class LocationServer extends Service implements AMapLocationListener {
                 .setContentIntent(pendingIntent); //点击后会跳转的界面
         Log.d(TagId, "服务开启成功");
 
-        Notification note = notification.build();
+        Notification note = builder.build();
         try {
             //将该service设为前台服务后将显示通知
             startForeground(AssistService.NOTIFICATION_ID, note);
             // Set only when startForeground returns without throwing.
-            MainActivity.instance.serisOn = true;
+            MainActivity.serviceOn = true;
         } catch (Exception e) {
             Log.d(TagId, "开启前台失败" + JSON.toJSONString(e));
             CommUtil.addTrack("app_location_server", "app前台服务开启失败");
@@ -306,8 +306,8 @@ public class LocationServer extends Service implements AMapLocationListener {
                     String remark = orderInfo.getString("remark");
                     // A missing shippingNoteInfos array throws here. The catch below handles it,
                     // and this fix is not sent.
-                    List<ShippingNoteInfo> one = JSONObject.parseArray(orderInfo.getJSONArray("shippingNoteInfos").toJSONString(), ShippingNoteInfo.class);
-                    ShippingNoteInfo[] shippingNoteInfos = one.toArray(new ShippingNoteInfo[one.size()]);
+                    List<ShippingNoteInfo> noteInfoList = JSONObject.parseArray(orderInfo.getJSONArray("shippingNoteInfos").toJSONString(), ShippingNoteInfo.class);
+                    ShippingNoteInfo[] shippingNoteInfos = noteInfoList.toArray(new ShippingNoteInfo[noteInfoList.size()]);
                     //首先判断是否已经鉴权
                     if (!isAuth) {
                         // A ltdId equal to authltdId uses the hlj credentials. Any other value, or
@@ -331,7 +331,7 @@ public class LocationServer extends Service implements AMapLocationListener {
                         // Set before the call, so a failing start is not repeated here. It is
                         // repeated only when a send fails with 888884.
                         isStart = true;
-                        LocationOpenApi.start(activity, vehicleNumber, driverName, remark, shippingNoteInfos, foregroundNotificationClick(null));
+                        LocationOpenApi.start(activity, vehicleNumber, driverName, remark, shippingNoteInfos, onResultListener(null));
                         return;
 
                     }
@@ -434,9 +434,9 @@ public class LocationServer extends Service implements AMapLocationListener {
                         String driverName = orderInfo.getString("driverName");
                         String vehicleNumber = orderInfo.getString("vehicleNumber");
                         String remark = orderInfo.getString("remark");
-                        List<ShippingNoteInfo> one = JSONObject.parseArray(orderInfo.getJSONArray("shippingNoteInfos").toJSONString(), ShippingNoteInfo.class);
-                        ShippingNoteInfo[] shippingNoteInfos = one.toArray(new ShippingNoteInfo[one.size()]);
-                        LocationOpenApi.start(activity, vehicleNumber, driverName, remark, shippingNoteInfos, foregroundNotificationClick(null));
+                        List<ShippingNoteInfo> noteInfoList = JSONObject.parseArray(orderInfo.getJSONArray("shippingNoteInfos").toJSONString(), ShippingNoteInfo.class);
+                        ShippingNoteInfo[] shippingNoteInfos = noteInfoList.toArray(new ShippingNoteInfo[noteInfoList.size()]);
+                        LocationOpenApi.start(activity, vehicleNumber, driverName, remark, shippingNoteInfos, onResultListener(null));
                     }
                 }
                 if (errTimes > 3) {
@@ -459,20 +459,20 @@ public class LocationServer extends Service implements AMapLocationListener {
      */
     public void auth() {
         LocationOpenApi.init(getApplication());
-        LocationOpenApi.auth(getApplication(), tjAppId, tjAppCode, tjSendCode, tjEnvironment, foregroundNotificationClick(null));
+        LocationOpenApi.auth(getApplication(), tjAppId, tjAppCode, tjSendCode, tjEnvironment, onResultListener(null));
 
     }
 
     public void hljauth() {
         LocationOpenApi.init(getApplication());
-        LocationOpenApi.auth(getApplication(), hljAppId, hljAppCode, hljSendCode, hljEnvironment, foregroundNotificationClick(null));
+        LocationOpenApi.auth(getApplication(), hljAppId, hljAppCode, hljSendCode, hljEnvironment, onResultListener(null));
 
     }
 
     /*
      * 鉴权回调
      */
-    private OnResultListener foregroundNotificationClick(CallBackFunction callback) {
+    private OnResultListener onResultListener(CallBackFunction callback) {
         return new OnResultListener() {
             @Override
             public void onFailure(String errCode, String msg) {

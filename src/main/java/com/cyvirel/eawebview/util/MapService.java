@@ -60,7 +60,7 @@ public class MapService extends DefaultHandler {
      */
     public void auth(CallBackFunction result) {
         LocationOpenApi.init(activity.getApplication());
-        LocationOpenApi.auth(activity, tjAppId, tjAppCode, tjSendCode, tjEnvironment, foregroundNotificationClick(result));
+        LocationOpenApi.auth(activity, tjAppId, tjAppCode, tjSendCode, tjEnvironment, onResultListener(result));
     }
 
     /**
@@ -68,7 +68,7 @@ public class MapService extends DefaultHandler {
      */
     public void hljauth(CallBackFunction result) {
         LocationOpenApi.init(activity.getApplication());
-        LocationOpenApi.auth(activity, hljAppId, hljAppCode, hljSendCode, hljEnvironment, foregroundNotificationClick(result));
+        LocationOpenApi.auth(activity, hljAppId, hljAppCode, hljSendCode, hljEnvironment, onResultListener(result));
     }
 
     @Override
@@ -88,7 +88,7 @@ public class MapService extends DefaultHandler {
         String vehicleNumber = paramsObj.getString("vehicleNumber");
         String remark = paramsObj.getString("remark");
         String ltdId = paramsObj.getString("ltdId");
-        com.alibaba.fastjson.JSONArray ShippingNoteInfos = paramsObj.getJSONArray("shippingNoteInfos");
+        JSONArray shippingNoteInfosJson = paramsObj.getJSONArray("shippingNoteInfos");
 
         Log.d(TagId, JSON.toJSONString(paramsObj));
         Log.d(TagId, "apiName" + apiName);
@@ -97,8 +97,8 @@ public class MapService extends DefaultHandler {
 
         // Only the first note is remembered in currentNoteInfo. A call without shippingNoteInfos
         // keeps the previous one, which the result listener uses to compare and restart.
-        if (ShippingNoteInfos != null && ShippingNoteInfos.toArray().length > 0) {
-            List<ShippingNoteInfo> mList = JSONArray.parseArray(ShippingNoteInfos.toJSONString(), ShippingNoteInfo.class);
+        if (shippingNoteInfosJson != null && shippingNoteInfosJson.toArray().length > 0) {
+            List<ShippingNoteInfo> mList = JSONArray.parseArray(shippingNoteInfosJson.toJSONString(), ShippingNoteInfo.class);
             shippingNoteInfos = mList.toArray(new ShippingNoteInfo[mList.size()]);
             currentNoteInfo = mList.get(0);
         }
@@ -128,28 +128,28 @@ public class MapService extends DefaultHandler {
                 if (mList == null) {
                     mList = new ArrayList<>();
                 }
-                com.alibaba.fastjson.JSONArray listStr = JSON.parseArray(JSON.toJSONString(mList));
-                Map<String, Object> LocationModel = new HashMap<String, Object>();
-                LocationModel.put(LOCATIONKEY, listStr);
-                LocationModel.put("orderInfo", paramsObj);
-                Locstorage.saveSettingNote(EaApplication.getContext(), LOCATIONKEY, LocationModel);
-                LocationOpenApi.start(activity, vehicleNumber, driverName, remark, shippingNoteInfos, foregroundNotificationClick(callback));
+                JSONArray listStr = JSON.parseArray(JSON.toJSONString(mList));
+                Map<String, Object> localData = new HashMap<String, Object>();
+                localData.put(LOCATIONKEY, listStr);
+                localData.put("orderInfo", paramsObj);
+                Locstorage.saveSettingNote(EaApplication.getContext(), LOCATIONKEY, localData);
+                LocationOpenApi.start(activity, vehicleNumber, driverName, remark, shippingNoteInfos, onResultListener(callback));
                 break;
             case "send":
                     // Params are stored as orderInfo only when the stored value is absent or
                     // parses to null. An existing stored order is kept through every send.
-                    String firstitem = Locstorage.getSettingNote(EaApplication.getContext(), LOCATIONKEY, "orderInfo");
-                    JSONObject firstitemObject =  JSON.parseObject(firstitem);
-                        if(firstitemObject == null){
+                    String orderInfoString = Locstorage.getSettingNote(EaApplication.getContext(), LOCATIONKEY, "orderInfo");
+                    JSONObject orderInfo =  JSON.parseObject(orderInfoString);
+                        if(orderInfo == null){
                             List<LocationModal> mList1 = JSONArray.parseArray(Locstorage.getSettingNote(EaApplication.getContext(), LOCATIONKEY, LOCATIONKEY), LocationModal.class);
                             if (mList1 == null) {
                                 mList1 = new ArrayList<>();
                             }
-                            com.alibaba.fastjson.JSONArray listStr1 = JSON.parseArray(JSON.toJSONString(mList1));
-                            Map<String, Object> LocationModel1 = new HashMap<String, Object>();
-                            LocationModel1.put(LOCATIONKEY, listStr1);
-                            LocationModel1.put("orderInfo", paramsObj);
-                            Locstorage.saveSettingNote(EaApplication.getContext(), LOCATIONKEY, LocationModel1);
+                            JSONArray listStr1 = JSON.parseArray(JSON.toJSONString(mList1));
+                            Map<String, Object> localData1 = new HashMap<String, Object>();
+                            localData1.put(LOCATIONKEY, listStr1);
+                            localData1.put("orderInfo", paramsObj);
+                            Locstorage.saveSettingNote(EaApplication.getContext(), LOCATIONKEY, localData1);
                         }
                 LocationOpenApi.send(activity, vehicleNumber, driverName, remark, shippingNoteInfos, onSendResultListener(callback));
 
@@ -165,7 +165,7 @@ public class MapService extends DefaultHandler {
 
                     List<ShippingNoteInfo> mshippingList = JSONObject.parseArray(objectstr.getJSONArray("shippingNoteInfos").toJSONString(), ShippingNoteInfo.class);
                     ShippingNoteInfo shipInfoItem0 = mshippingList.get(0);
-                    List<ShippingNoteInfo> mList2 = JSONObject.parseArray(ShippingNoteInfos.toJSONString(), ShippingNoteInfo.class);
+                    List<ShippingNoteInfo> mList2 = JSONObject.parseArray(shippingNoteInfosJson.toJSONString(), ShippingNoteInfo.class);
                     ShippingNoteInfo shipInfoItem1 = mList2.get(0);
                     shipInfoItem1.setSerialNumber("serialNumber");
                     String number1 = shipInfoItem1.getShippingNoteNumber();
@@ -174,9 +174,9 @@ public class MapService extends DefaultHandler {
                     if(number0.equals(number1)){
                         Log.d(TagId,"删除成功停掉的订单"+JSON.toJSONString(shipInfoItem1));
                         Log.d(TagId,"删除成功当前订单"+JSON.toJSONString(shipInfoItem0));
-                        Map<String, Object> LocationModel2 = new HashMap<String, Object>();
-                        LocationModel2.put("orderInfo", null);
-                        Locstorage.saveSettingNote(EaApplication.getContext(), LOCATIONKEY, LocationModel2);
+                        Map<String, Object> localData2 = new HashMap<String, Object>();
+                        localData2.put("orderInfo", null);
+                        Locstorage.saveSettingNote(EaApplication.getContext(), LOCATIONKEY, localData2);
                     }
                 }else{
                     // Without a stored order the page gets "已结束" with state 0. The SDK stop below
@@ -185,13 +185,13 @@ public class MapService extends DefaultHandler {
                     Log.d(TagId,"top1"+(str == null ? "":str));
                 }
 
-                LocationOpenApi.stop(activity, vehicleNumber, driverName, remark, shippingNoteInfos, foregroundNotificationClick(callback));
+                LocationOpenApi.stop(activity, vehicleNumber, driverName, remark, shippingNoteInfos, onResultListener(callback));
                 break;
             case "pause":
-                LocationOpenApi.pause(activity, vehicleNumber, driverName, remark, shippingNoteInfos, foregroundNotificationClick(callback));
+                LocationOpenApi.pause(activity, vehicleNumber, driverName, remark, shippingNoteInfos, onResultListener(callback));
                 break;
             case "restart":
-                LocationOpenApi.restart(activity, vehicleNumber, driverName, remark, shippingNoteInfos, foregroundNotificationClick(callback));
+                LocationOpenApi.restart(activity, vehicleNumber, driverName, remark, shippingNoteInfos, onResultListener(callback));
                 break;
             case "getDeviceId":
                 //获取deviceId
@@ -234,13 +234,13 @@ public class MapService extends DefaultHandler {
     }
 
     /**
-     * Send failures report the message s with -1. Success reports the list's toString with 0.
+     * Send failures report msg with -1. Success reports the list's toString with 0.
      */
     private OnSendResultListener onSendResultListener(CallBackFunction result) {
         return new OnSendResultListener() {
             @Override
-            public void onFailure(String code, String s, List<ShippingNoteInfo> error) {
-                callBack(result, s, -1);
+            public void onFailure(String code, String msg, List<ShippingNoteInfo> error) {
+                callBack(result, msg, -1);
             }
 
             @Override
@@ -252,22 +252,22 @@ public class MapService extends DefaultHandler {
     }
 
     /**
-     * One listener serves auth, start, stop, pause and restart. A failure always reports s1 with
+     * One listener serves auth, start, stop, pause and restart. A failure always reports msg with
      * -1 first. For code "888884", it starts the remembered note, if any, again with this same
      * listener, so a repeated failure repeats the start.
      */
-    private OnResultListener foregroundNotificationClick(CallBackFunction result) {
+    private OnResultListener onResultListener(CallBackFunction result) {
         return new OnResultListener() {
             @Override
-            public void onFailure(String s, String s1) {
-                Log.d(TagId, "onFailureS" + s);
-                Log.d(TagId, "onFailureS1" + s1);
-                callBack(result, s1, -1);
-                if (s.equals("888884") && currentNoteInfo != null) {
+            public void onFailure(String code, String msg) {
+                Log.d(TagId, "onFailureS" + code);
+                Log.d(TagId, "onFailureS1" + msg);
+                callBack(result, msg, -1);
+                if (code.equals("888884") && currentNoteInfo != null) {
                     List<ShippingNoteInfo> list = new ArrayList<>();
                     list.add(currentNoteInfo);
                     ShippingNoteInfo[] shippingNoteInfos2 = list.toArray(new ShippingNoteInfo[list.size()]);
-                    LocationOpenApi.start(activity, currentNoteInfo.getVehicleNumber(), currentNoteInfo.getDriverName(), "该订单被取消", shippingNoteInfos2, foregroundNotificationClick(result));
+                    LocationOpenApi.start(activity, currentNoteInfo.getVehicleNumber(), currentNoteInfo.getDriverName(), "该订单被取消", shippingNoteInfos2, onResultListener(result));
                 }
             }
 
@@ -284,7 +284,7 @@ public class MapService extends DefaultHandler {
                             List<ShippingNoteInfo> list = new ArrayList<>();
                             list.add(currentNoteInfo1);
                             ShippingNoteInfo[] shippingNoteInfos2 = list.toArray(new ShippingNoteInfo[list.size()]);
-                            LocationOpenApi.stop(activity, currentNoteInfo1.getVehicleNumber(), currentNoteInfo1.getDriverName(), "", shippingNoteInfos2, foregroundNotificationClick(result));
+                            LocationOpenApi.stop(activity, currentNoteInfo1.getVehicleNumber(), currentNoteInfo1.getDriverName(), "", shippingNoteInfos2, onResultListener(result));
                         }
                     }
                 }

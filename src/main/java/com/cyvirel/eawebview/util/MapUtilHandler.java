@@ -43,23 +43,23 @@ public class MapUtilHandler extends DefaultHandler {
                 showActionSheet(itemString, (dialog, which) -> {
                     // which indexes itemString, so these labels must match the switch cases
                     // exactly.
-                    String name = itemString[which];
+                    String mapName = itemString[which];
                     String type = parm.getString("type");
                     String lng = parm.getString("lng");
-                    String name2 = parm.getString("name");
+                    String dname = parm.getString("name");
                     String lat = parm.getString("lat");
                     Log.d("2222222222", parm.toJSONString());
-                    switch (name) {
+                    switch (mapName) {
                         case "高德地图":
                             // type, lat and lng must be numeric strings. A missing or non-numeric
                             // value makes valueOf throw inside the click handler.
-                            MapUtil.Companion.openGaoDeMap(Integer.valueOf(type), Double.valueOf(lat), Double.valueOf(lng), name2, MainActivity.instance);
+                            MapUtil.Companion.openGaoDeMap(Integer.valueOf(type), Double.valueOf(lat), Double.valueOf(lng), dname, MainActivity.instance);
                             break;
                         case "腾讯地图":
-                            MapUtil.Companion.openTxMap(Integer.valueOf(type), Double.valueOf(lat), Double.valueOf(lng), name2, MainActivity.instance);
+                            MapUtil.Companion.openTxMap(Integer.valueOf(type), Double.valueOf(lat), Double.valueOf(lng), dname, MainActivity.instance);
                             break;
                         case "百度地图":
-                            MapUtil.Companion.openBaiDuMap(Integer.valueOf(type), Double.valueOf(lat), Double.valueOf(lng), name2, MainActivity.instance);
+                            MapUtil.Companion.openBaiDuMap(Integer.valueOf(type), Double.valueOf(lat), Double.valueOf(lng), dname, MainActivity.instance);
                             break;
                     }
 

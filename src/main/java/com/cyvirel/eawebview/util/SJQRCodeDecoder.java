@@ -62,7 +62,7 @@ public class SJQRCodeDecoder extends DefaultHandler {
     private static final int REQUEST_CAMERA_PERMISSION = 104;
     public static String IMG_REQUEST_PROTOCOL=  "eaimg://";
     public CallBackFunction chooseImageCallback;
-    private static final int REQUEST_QRCODE_PERMISSION = 105;
+    private static final int REQUEST_PICK_QRCODE_IMAGE = 105;
     private static final int REQUEST_READ_EXTERNAL_STORAGE_PERMISSION = 103;
     private Fragment fragment;
     private static final int REQUEST_GALLERY_MULTIPLE_PERMISSION = 102;
@@ -83,8 +83,8 @@ public class SJQRCodeDecoder extends DefaultHandler {
     }
 
     @Override
-    public void handle(String serviceName, CallBackFunction callback) throws Exception {
-        BridgeHandlerParserModel model = BridgeHandlerParser.convert(serviceName);
+    public void handle(String data, CallBackFunction callback) throws Exception {
+        BridgeHandlerParserModel model = BridgeHandlerParser.convert(data);
         if(model == null){
             return;
         }
@@ -156,9 +156,9 @@ public class SJQRCodeDecoder extends DefaultHandler {
             // With multiple selection off, the picked image arrives in data.getData(), which is
             // what onActivityResult reads.
             intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);
-            // The result comes back with REQUEST_QRCODE_PERMISSION through the fragment's
+            // The result comes back with REQUEST_PICK_QRCODE_IMAGE through the fragment's
             // onActivityResult.
-            fragment.startActivityForResult(intent, REQUEST_QRCODE_PERMISSION);
+            fragment.startActivityForResult(intent, REQUEST_PICK_QRCODE_IMAGE);
         }
     }
 
@@ -169,9 +169,8 @@ public class SJQRCodeDecoder extends DefaultHandler {
      * sends no reply.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == REQUEST_QRCODE_PERMISSION) {
-            Activity activity = fragment.getActivity();
-            if (resultCode == activity.RESULT_OK) {
+        if (requestCode == REQUEST_PICK_QRCODE_IMAGE) {
+            if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
                     Uri u = data.getData();
                     try {
@@ -222,18 +221,18 @@ public class SJQRCodeDecoder extends DefaultHandler {
                                 RGBLuminanceSource source = new RGBLuminanceSource(width, height, pixels);
                                 // 新建一个二进制位图对象
                                 BinaryBitmap binBitmap = new BinaryBitmap(new HybridBinarizer(source));
-                                Map<DecodeHintType, Object> mHashTable = new Hashtable<>();
+                                Map<DecodeHintType, Object> hints = new Hashtable<>();
                                 // PURE_BARCODE tells ZXing the image holds only the code, which
                                 // suits the binarized copy.
-                                mHashTable.put(DecodeHintType.PURE_BARCODE, Boolean.TRUE);
-                                mHashTable.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
+                                hints.put(DecodeHintType.PURE_BARCODE, Boolean.TRUE);
+                                hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
                                 MultiFormatReader reader = new MultiFormatReader();
                                 // 从二进制位图中，读取二维码的信息
                                 try {
                                     // Only NotFoundException moves on to the resize chain.
                                     // Checksum, format or other errors go to the generic handler
                                     // and report "出现错误，请重试".
-                                    Result result = reader.decode(binBitmap, mHashTable);
+                                    Result result = reader.decode(binBitmap, hints);
                                     Log.d(TAG,"二维码识别内容："+result.getText());
                                     if (result != null&&result.getText()!=null&&!result.getText().isEmpty()){
                                         callBack(result.getText(),0);
@@ -248,19 +247,19 @@ public class SJQRCodeDecoder extends DefaultHandler {
                                         // not the processed copy, and moves on only when the
                                         // previous attempt returned null.
                                         Bitmap smallerBitmap = BitmapUtil.getSmallerBitmap(BitmapFactory.decodeStream(fragment.getContext().getContentResolver().openInputStream(u)));
-                                        Result resultTwo = setZxingResult(smallerBitmap);
+                                        Result resultTwo = decodeQrCode(smallerBitmap);
                                         if (resultTwo == null) {
                                             Log.d(TAG, "二维码识别异常：重新识别3333");
-                                            String path3 = BitmapUtil.getPicturePathFromUri(fragment.getContext(), u);
-                                            Bitmap smallerPathBitmap = BitmapUtil.compressPicture(path3);
-                                            Result resultThree = setZxingResult(smallerPathBitmap);
+                                            String picturePath = BitmapUtil.getPicturePathFromUri(fragment.getContext(), u);
+                                            Bitmap smallerPathBitmap = BitmapUtil.compressPicture(picturePath);
+                                            Result resultThree = decodeQrCode(smallerPathBitmap);
                                             if (resultThree == null) {
                                                 Bitmap smallerBitmap2 = BitmapUtil.getSmallerBitmap2(BitmapFactory.decodeStream(fragment.getContext().getContentResolver().openInputStream(u)));
-                                                Result resultFour = setZxingResult(smallerBitmap2);
+                                                Result resultFour = decodeQrCode(smallerBitmap2);
                                                 if (resultFour == null) {
                                                     Log.d(TAG, "二维码识别异常：重新识别4444");
                                                     Bitmap smallerBitmap3 = BitmapUtil.getSmallerBitmap3(BitmapFactory.decodeStream(fragment.getContext().getContentResolver().openInputStream(u)));
-                                                    Result resultFive = setZxingResult(smallerBitmap3);
+                                                    Result resultFive = decodeQrCode(smallerBitmap3);
                                                     if (resultFive == null) {
                                                         Log.d(TAG, "二维码识别异常：重新识别5555");
                                                         Toast.makeText(fragment.getContext(), "识别失败，请确保图片二维码清晰", Toast.LENGTH_SHORT).show();
@@ -312,7 +311,7 @@ public class SJQRCodeDecoder extends DefaultHandler {
      * format failure returns null, letting callers chain attempts; other runtime exceptions
      * propagate.
      */
-    private static Result setZxingResult(Bitmap bitmap) {
+    private static Result decodeQrCode(Bitmap bitmap) {
         if (bitmap == null) {
             return null;
         } else {
@@ -321,13 +320,13 @@ public class SJQRCodeDecoder extends DefaultHandler {
             int[] pixels = new int[w * h];
             bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
             RGBLuminanceSource source = new RGBLuminanceSource(w, h, pixels);
-            BinaryBitmap bitmap1 = new BinaryBitmap(new HybridBinarizer(source));
+            BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
             QRCodeReader reader = new QRCodeReader();
             Map<DecodeHintType, Object> hints = new EnumMap<DecodeHintType, Object>(DecodeHintType.class);
             hints.put(DecodeHintType.CHARACTER_SET, "utf-8");
             hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
             try {
-                return reader.decode(bitmap1, hints);
+                return reader.decode(binaryBitmap, hints);
             } catch (NotFoundException e) {
                 Log.d(TAG, "最后识别失败1：" + e.getMessage());
             } catch (ChecksumException e) {
@@ -405,10 +404,10 @@ public class SJQRCodeDecoder extends DefaultHandler {
      * fastjson leaves out null fields by default, so a null data is sent as {"state":1}.
      */
     private void callBack(String data,Integer state){
-        JSONObject callback=new JSONObject();
-        callback.put("state",state);
-        callback.put("data",data);
-        chooseImageCallback.onCallBack(JSON.toJSONString(callback));
+        JSONObject result=new JSONObject();
+        result.put("state",state);
+        result.put("data",data);
+        chooseImageCallback.onCallBack(JSON.toJSONString(result));
     }
 
 

@@ -918,10 +918,10 @@ public class BaseWebViewFragment<P extends BaseWebViewPresenter> extends BaseBin
             }
             request.grant(request.getResources());
             Log.d("22222", "22222222222");
-            boolean cameraPer = ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.CAMERA);
-            boolean cameraPER = ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED;
+            boolean cameraRationale = ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.CAMERA);
+            boolean cameraDenied = ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED;
 
-            if (cameraPer != true && cameraPER == true) {
+            if (!cameraRationale && cameraDenied) {
                 ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 5);
             }
 
@@ -1169,9 +1169,9 @@ public class BaseWebViewFragment<P extends BaseWebViewPresenter> extends BaseBin
     private class MyWebViewDownLoadListener implements DownloadListener {
 
         @Override
-        public void onDownloadStart(String s, String s1, String s2, String s3, long l) {
+        public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
             try {
-                Uri uri = Uri.parse(s);
+                Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
             } catch (Exception e) {

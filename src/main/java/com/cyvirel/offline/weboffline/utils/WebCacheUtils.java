@@ -15,7 +15,7 @@ public class WebCacheUtils {
         return INSTANCE;
     }
 
-    public InterceptRequestResource getmInterceptRequestResource() {
+    public InterceptRequestResource getInterceptRequestResource() {
         return mInterceptRequestResource;
     }
 }

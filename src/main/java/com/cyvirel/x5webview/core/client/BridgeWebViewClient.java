@@ -68,13 +68,13 @@ public class BridgeWebViewClient extends WebViewClient {
     protected boolean isLoadFinish = false;
 
     @Override
-    public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
+    public void onPageStarted(WebView webView, String url, Bitmap favicon) {
         if (baseWebView != null) {
             baseWebView.showProgressBar();
         }
         // super is called after the progress bar is shown. baseWebView may be null, because
         // setBaseWebView accepts any value.
-        super.onPageStarted(webView, s, bitmap);
+        super.onPageStarted(webView, url, favicon);
     }
 
     @Override
@@ -112,16 +112,16 @@ public class BridgeWebViewClient extends WebViewClient {
                 }
             }
             try {
-                Uri uri2 = Uri.parse(url);
+                Uri uri = Uri.parse(url);
                 // 本 APP 的 scheme 以可浏览的方式打开
-                if (TextUtils.equals(uri2.getScheme(), getAppSchema())) {
+                if (TextUtils.equals(uri.getScheme(), getAppSchema())) {
                     view.getContext().startActivity(new Intent().addCategory(Intent.CATEGORY_BROWSABLE)
                             .addCategory(Intent.CATEGORY_DEFAULT)
                             .setAction(Intent.ACTION_VIEW)
-                            .setData(uri2));
+                            .setData(uri));
                     return true;
                 }
-                if (TextUtils.equals(uri2.getScheme(), "tel")) {
+                if (TextUtils.equals(uri.getScheme(), "tel")) {
                     view.getContext().startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
                     return true;
                 }
@@ -170,8 +170,8 @@ public class BridgeWebViewClient extends WebViewClient {
     }
 
     @Override
-    public void onReceivedError(WebView webView, int i, String s, String s1) {
-        super.onReceivedError(webView, i, s, s1);
+    public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+        super.onReceivedError(webView, errorCode, description, failingUrl);
     }
 
 
@@ -257,28 +257,28 @@ public class BridgeWebViewClient extends WebViewClient {
     /**
      * 有离线包时交给离线包拦截资源
      * @param webView Webview内核
-     * @param s Request相关URL地址
+     * @param url Request相关URL地址
      * @return 待拦截的资源Request
      */
     @Override
-    public WebResourceResponse shouldInterceptRequest(WebView webView, String s) {
+    public WebResourceResponse shouldInterceptRequest(WebView webView, String url) {
         //Android 使用 < 5.0，会调用到这个接口
         WebResourceResponse response;
         // hadOffline is checked before WebCacheUtils is used, so a build without the offline
         // module never loads that class here.
         if (!hadOffline) {
-            return super.shouldInterceptRequest(webView, s);
+            return super.shouldInterceptRequest(webView, url);
         }
 
-        InterceptRequestResource resource = WebCacheUtils.getInstance().getmInterceptRequestResource();
+        InterceptRequestResource resource = WebCacheUtils.getInstance().getInterceptRequestResource();
         if (resource != null) {
-            response = resource.onInterceptRequestResource(webView, s);
+            response = resource.onInterceptRequestResource(webView, url);
             // When the offline package has no copy of the resource, the request goes to the
             // network.
-            if (response == null) return super.shouldInterceptRequest(webView, s);
+            if (response == null) return super.shouldInterceptRequest(webView, url);
             return response;
         } else {
-            return super.shouldInterceptRequest(webView, s);
+            return super.shouldInterceptRequest(webView, url);
         }
     }
 
@@ -312,7 +312,7 @@ public class BridgeWebViewClient extends WebViewClient {
             return super.shouldInterceptRequest(view, request);
         }
         WebResourceResponse response;
-        InterceptRequestResource resource = WebCacheUtils.getInstance().getmInterceptRequestResource();
+        InterceptRequestResource resource = WebCacheUtils.getInstance().getInterceptRequestResource();
         if (resource != null) {
             response = resource.shouldInterceptRequest(view,request);
             if (response == null) return super.shouldInterceptRequest(view, request);

@@ -108,19 +108,19 @@ public class ImplBridgeFunction implements IBridgeFunction {
     }
 
     private boolean sendData(Object data, CallBackFunction responseCallback, String handlerName) {
-        BridgeMessage e = new BridgeMessage();
-        e.setData(data);
+        BridgeMessage m = new BridgeMessage();
+        m.setData(data);
         if (responseCallback != null) {
             // The callback is stored before the message is queued, so a response can always find
             // it.
             String callbackId = BridgeUUID.INSTANCE.getUniqueIdForCallBack(uniqueId);
             responseCallbacks.put(callbackId, responseCallback);
-            e.setCallbackId(callbackId);
+            m.setCallbackId(callbackId);
         }
         if (!TextUtils.isEmpty(handlerName)) {
-            e.setHandlerName(handlerName);
+            m.setHandlerName(handlerName);
         }
-        queueMessage(e);
+        queueMessage(m);
         return true;
     }
 
@@ -132,8 +132,7 @@ public class ImplBridgeFunction implements IBridgeFunction {
         if (startupMessageQueue != null) {
             startupMessageQueue.add(m);
         } else {
-            String messageJson = dispatchMessage(m);
-            TextUtils.isEmpty(messageJson);
+            String messageJson = toEscapedJson(m);
             String javascriptCommand = String.format("javascript:WebViewJavascriptBridge._handleMessageFromObjC('%s');", messageJson);
             if (!isBelowKitKat) {
                 mIJSBridge.executeJavascript(javascriptCommand);
@@ -160,12 +159,12 @@ public class ImplBridgeFunction implements IBridgeFunction {
     }
 
     @Override
-    public void processQueueMessage(String messageJon) {
+    public void processQueueMessage(String messageJson) {
         // deserialize the message
         List<BridgeMessage> list = null;
         // If the JSON cannot be parsed, the whole batch is dropped after printing the stack trace.
         try {
-            list = BridgeMessage.toArrayList(messageJon);
+            list = BridgeMessage.toArrayList(messageJson);
         } catch (Exception e) {
             e.printStackTrace();
             return;
@@ -173,14 +172,14 @@ public class ImplBridgeFunction implements IBridgeFunction {
         if (list == null || list.size() == 0) {
             return;
         }
-        for (BridgeMessage e : list) {
-            String responseId = e.getResponseId();
+        for (BridgeMessage m : list) {
+            String responseId = m.getResponseId();
             // A responseId means JS is answering a message sent from Java. Otherwise the message
             // is a request from JS.
             if (!TextUtils.isEmpty(responseId)) {
-                dealWithForJsResponse(e, responseId);
+                dealWithForJsResponse(m, responseId);
             } else {
-                dealWithForJsRequest(e);
+                dealWithForJsRequest(m);
             }
         }
     }
@@ -239,7 +238,7 @@ public class ImplBridgeFunction implements IBridgeFunction {
     /**
      * serialize the message and escape it for use inside a single-quoted javascript string
      */
-    private String dispatchMessage(BridgeMessage m) {
+    private String toEscapedJson(BridgeMessage m) {
         String messageJson = m.toJson().toString();
         // Backslashes must be doubled first, or the backslashes added by the following
         // replacements would be doubled too. For example, a'b becomes a\'b.

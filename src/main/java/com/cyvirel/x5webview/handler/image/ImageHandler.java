@@ -471,19 +471,19 @@ public class ImageHandler extends DefaultHandler implements OnImageReturnListene
         final ImageIdBean mImageIdBean = new ImageIdBean();
         mJSCallbackObj.data = mImageIdBean;
 
-        String catchDir = mActivity.getCacheDir().getAbsolutePath();
+        String cacheDir = mActivity.getCacheDir().getAbsolutePath();
         final String fileName = System.currentTimeMillis() + ".jpg";
-        onDownload(function, serverId, mJSCallbackObj, mImageIdBean, catchDir, fileName);
+        onDownload(function, serverId, mJSCallbackObj, mImageIdBean, cacheDir, fileName);
     }
 
-    public void onDownload(final CallBackFunction function, String serverId, final JSCallbackBean<ImageIdBean> mJSCallbackObj, final ImageIdBean mImageIdBean, final String catchDir, final String fileName) {
+    public void onDownload(final CallBackFunction function, String serverId, final JSCallbackBean<ImageIdBean> mJSCallbackObj, final ImageIdBean mImageIdBean, final String cacheDir, final String fileName) {
         try {
-            DownLoadUtils.downloadFile(serverId, catchDir, fileName, "")
+            DownLoadUtils.downloadFile(serverId, cacheDir, fileName, "")
                     .compose(new LifecycleTransformer<Boolean>())
                     .subscribe(new EADefaultSubscriber<Boolean>() {
                         @Override
                         public void onNext(Boolean result) {
-                            downloadSuccess(catchDir, fileName, mImageIdBean, mJSCallbackObj, function);
+                            downloadSuccess(cacheDir, fileName, mImageIdBean, mJSCallbackObj, function);
                         }
                     });
         } catch (Exception e) {
@@ -491,15 +491,15 @@ public class ImageHandler extends DefaultHandler implements OnImageReturnListene
         }
     }
 
-    public void downloadSuccess(final String catchDir, final String fileName, final ImageIdBean mImageIdBean, final JSCallbackBean<ImageIdBean> mJSCallbackObj, final CallBackFunction function) {
+    public void downloadSuccess(final String cacheDir, final String fileName, final ImageIdBean mImageIdBean, final JSCallbackBean<ImageIdBean> mJSCallbackObj, final CallBackFunction function) {
         if (mActivity == null || mActivity.isFinishing()) {
             return;
         }
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String localId = IMG_REQUEST_PROTOCOL + (catchDir + "/" + fileName).hashCode();
-                Constant.mImgMappings.put(localId, catchDir + "/" + fileName);
+                String localId = IMG_REQUEST_PROTOCOL + (cacheDir + "/" + fileName).hashCode();
+                Constant.mImgMappings.put(localId, cacheDir + "/" + fileName);
                 mImageIdBean.localId = localId;
                 String json = JSON.toJSONString(mJSCallbackObj);
                 function.onCallBack(json);
