@@ -344,8 +344,7 @@ public class CommUtil extends DefaultHandler {
         String noteValue = Locstorage.getSettingNote(EaApplication.getContext(), EVENTTRACK, EVENTTRACK);
         Log.d(TAG, "获取所有埋点数据getTrackList: " + noteValue);
         List<JSONObject> json = JSONArray.parseArray(noteValue, JSONObject.class);
-        List<JSONObject> javaList = (json != null) ? json : new ArrayList<>();
-        return javaList;
+        return (json != null) ? json : new ArrayList<>();
     }
 
     //新增埋点数据

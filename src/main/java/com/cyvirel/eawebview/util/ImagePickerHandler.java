@@ -137,13 +137,11 @@ public class ImagePickerHandler extends DefaultHandler {
 	public void handle(String msg, CallBackFunction callback) throws Exception {
 		BridgeHandlerParserModel model = BridgeHandlerParser.convert(msg);
 
-		if (model != null) {
-		} else {
+		if (model == null) {
 			return;
 		}
 		this.callback = callback;
 		String apiName = model.getApiName();
-		model.getParamsObj();
 
 		if(apiName == null) {
 			return;

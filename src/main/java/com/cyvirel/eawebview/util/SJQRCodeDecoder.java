@@ -90,7 +90,6 @@ public class SJQRCodeDecoder extends DefaultHandler {
         }
         this.callback = callback;
         String apiName = model.getApiName();
-        model.getParamsObj();
         if(apiName == null ){
             return;
         }

@@ -7,7 +7,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.cyvirel.tms.db.LiteORMUtil;
 import com.cyvirel.tms.location.LocationModal;
 import com.cyvirel.tms.track.TrackModel;
-import com.lzy.okgo.request.PostRequest;
 
 import java.util.List;
 
@@ -71,10 +70,10 @@ public class CommonHttpUtil {
         json.put("tracks", locations);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json.toString());
 
-        PostRequest<JsonBean> post = (PostRequest<JsonBean>) HttpClient.getInstance()
+        HttpClient.getInstance()
                 .post(CommonHttpConsts.AddTrajectory, CommonHttpConsts.AddTrajectory)
-                .upRequestBody(body);
-        post.execute(callback);
+                .upRequestBody(body)
+                .execute(callback);
     }
 
     public static void saveBatch(List<TrackModel> tracks, HttpCallback callback) {
@@ -94,10 +93,10 @@ public class CommonHttpUtil {
         // Same envelope as addTrajectory, under the key "eventRecord".
         json.put("eventRecord", tracks);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json.toString());
-        PostRequest<JsonBean> post = (PostRequest<JsonBean>) HttpClient.getInstance()
+        HttpClient.getInstance()
                 .post(CommonHttpConsts.SaveBatch, CommonHttpConsts.SaveBatch)
-                .upRequestBody(body);
-        post.execute(callback);
+                .upRequestBody(body)
+                .execute(callback);
     }
 
 }

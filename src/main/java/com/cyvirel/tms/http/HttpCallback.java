@@ -35,8 +35,7 @@ public abstract class HttpCallback extends AbsCallback<JsonBean> {
     public JsonBean convertResponse(Response response) throws Throwable {
         // The whole body is read into a string and parsed as JSON. A parse failure thrown here is
         // delivered through onError.
-        JsonBean jsonBean = JSON.parseObject(response.body().string(), JsonBean.class);
-        return jsonBean;
+        return JSON.parseObject(response.body().string(), JsonBean.class);
     }
 
     @Override
