@@ -124,7 +124,7 @@ public class ImageTest {
                     .findViewById(android.R.id.content)).getChildAt(0);
             ImageView image = (ImageView) root.getChildAt(0);
             TextView url = (TextView) root.getChildAt(1);
-            AppHarness.waitFor(() -> image.getDrawable() != null);
+            AppHarness.waitFor(() -> image.getVisibility() == View.VISIBLE);
             assertEquals(40, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
             assertEquals(View.GONE, url.getVisibility());
 
